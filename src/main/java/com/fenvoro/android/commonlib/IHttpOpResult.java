@@ -1,0 +1,6 @@
+package com.fenvoro.android.commonlib;
+
+public interface IHttpOpResult
+{
+    public void httpOpResultFeedBack(int opType, String result);
+}
