@@ -67,7 +67,7 @@ public class LogActivity extends BaseActivity {
         logManager = new LogManager(this, getResources().getString(R.string.app_name));
         // onEvent runs on the observer's own thread. Each MODIFY event is posted to mHandler so
         // that views are only updated on the main thread.
-        fileObserver = new FileObserver(getResources().getString(R.string.app_name),
+        fileObserver = new FileObserver(getFilesDir() + "/" + getResources().getString(R.string.app_name),
                 FileObserver.MODIFY) {
 
             @Override

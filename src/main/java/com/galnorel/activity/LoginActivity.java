@@ -1248,7 +1248,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			}
 			else
 			{
-				Toast.makeText(mContext,R.string.login_failed,Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext,R.string.login_failed,Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

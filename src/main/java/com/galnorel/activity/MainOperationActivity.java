@@ -176,7 +176,6 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		super.onPause();
 		Log.d(TAG, "wf+++ onPause, entry");
 		mStoveApplication.registerCurrentActivityCallback(this);
-		registerReceiver(myReceiver, intentFilter);
 	}
 	
 	@Override
@@ -294,7 +293,6 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 			@Override
 			public void onClick(DialogInterface dialog,
 					int which) {
-				sendLogoutRequestToServer(mStoveApplication.getUserName());
 			}
 		})
 		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
@@ -304,6 +302,7 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 					int which) {
 				// The 300 ms delay lets the dialog close first. The handler then opens the login
 				// screen with the switch_user marker and finishes this activity.
+				sendLogoutRequestToServer(mStoveApplication.getUserName());
 				handler.sendEmptyMessageDelayed(MSG_SWITCH_USER,300);
 				bFinishActivity = true;
 			}});

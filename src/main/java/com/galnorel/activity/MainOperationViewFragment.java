@@ -1295,8 +1295,7 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * curState 0 sends the open code and 2 sends the close code. 1 and 3 only show the opening or
-	 * closing message. Unlike the other handlers, this one does not change the button state
-	 * itself.
+	 * closing message.
 	 */
 	void custBtn_powerProc(CustImageButton btnHandle, int curState){
 		String action = "";
@@ -1330,7 +1329,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		String action = "";
 		boolean flag = false;
 		int stringID = 0xFF;
-		int newBtnState = 0;
 		Log.d(TAG, "wf+++ custBtn_childrenProc, curState = " + curState);
 		if(curState == 0){
 			action = "000200011";
@@ -1346,9 +1344,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		}if(flag){
 			if(mApplianceInfo != null){
 				sendCommOperationToServer(mApplianceInfo,action);
-				// After sending, the button is set to state 0 with false as the second argument.
-				// The DB-driven updates pass true instead.
-				btnHandle.setState(newBtnState, false);
 			}else{
 				Toast.makeText(mContext, this.getResources().getText(R.string.control_no_device_tip), Toast.LENGTH_SHORT).show();
 			}
@@ -1365,10 +1360,8 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		String action = "";
 		boolean flag = false;
 		int stringID = 0xFF;
-		int newBtnState = 0;
 		Log.d(TAG, "wf+++ custBtn_childrenProc, curState = " + curState);
 		if(curState == 0){
-			newBtnState = 1;
 			stringID = R.string.stove_cooking_openning_forbidden;
 			flag = false;
 		}else if(curState == 2){
@@ -1382,7 +1375,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		if(flag){
 			if(mApplianceInfo != null){
 				sendCommOperationToServer(mApplianceInfo,action);
-				btnHandle.setState(newBtnState, false);
 			}else{
 				Toast.makeText(mContext, this.getResources().getText(R.string.control_no_device_tip), Toast.LENGTH_SHORT).show();
 			}
@@ -1395,7 +1387,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		String action = "";
 		boolean flag = false;
 		int stringID = 0xFF;
-		int newBtnState = 0;
 		Log.d(TAG, "wf+++ custBtn_disinfectProc, curState = " + curState);
 		if(curState == 0){
 			action = "000300011";
@@ -1411,7 +1402,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		}if(flag){
 			if(mApplianceInfo != null){
 				sendCommOperationToServer(mApplianceInfo,action);
-				btnHandle.setState(newBtnState, false);
 			}else{
 				Toast.makeText(mContext, this.getResources().getText(R.string.control_no_device_tip), Toast.LENGTH_SHORT).show();
 			}
@@ -1424,7 +1414,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		String action = "";
 		boolean flag = false;
 		int stringID = 0xFF;
-		int newBtnState = 0;
 		Log.d(TAG, "wf+++ custBtn_dryingProc, curState = " + curState);
 		if(curState == 0){
 			action = "000400011";
@@ -1440,7 +1429,6 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		}if(flag){
 			if(mApplianceInfo != null){
 				sendCommOperationToServer(mApplianceInfo,action);
-				btnHandle.setState(newBtnState, false);
 			}else{
 				Toast.makeText(mContext, this.getResources().getText(R.string.control_no_device_tip), Toast.LENGTH_SHORT).show();
 			}

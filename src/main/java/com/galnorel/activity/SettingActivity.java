@@ -325,7 +325,14 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
             }
             else
             {
-                AlertDialogToast.showAlertDialog(mContext, "修改密码失败！");
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        AlertDialogToast.showAlertDialog(mContext, "修改密码失败！");
+                    }
+                });
             }
         }
     }

@@ -580,9 +580,15 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 			} else {
 				tip = "启动失败(" + statusCode + "),请稍后重试！";
 			}
-			tvStartupTip.setText(tip);
-			btnRestart.setVisibility(View.VISIBLE);
-			btnExit.setVisibility(View.VISIBLE);
+			final String failTip = tip;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					tvStartupTip.setText(failTip);
+					btnRestart.setVisibility(View.VISIBLE);
+					btnExit.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 }

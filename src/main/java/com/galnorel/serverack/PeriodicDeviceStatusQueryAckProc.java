@@ -337,7 +337,7 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
 					if (!TextUtils.isEmpty(mControllerName)) {
 						try {
 							logManager.printLog(CommStringUtils.utf8ToStr(mControllerName),
-									CommStringUtils.utf8ToStr(mApplianceInfo.getNameString()), "开关", 
+									CommStringUtils.utf8ToStr(appliance.getNameString()), "开关", 
 									pwrStatus == 0 ? "关闭" : "打开");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -359,7 +359,7 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
 					if (!TextUtils.isEmpty(mControllerName)) {
 						try {
 							logManager.printLog(CommStringUtils.utf8ToStr(mControllerName),
-									CommStringUtils.utf8ToStr(mApplianceInfo.getNameString()), 
+									CommStringUtils.utf8ToStr(appliance.getNameString()), 
 									"童锁", 
 									childrenLock == 0 ? "关闭" : "打开");
 						} catch (UnsupportedEncodingException e) {
@@ -388,7 +388,7 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
 					if (!TextUtils.isEmpty(mControllerName)) {
 						try {
 							logManager.printLog(CommStringUtils.utf8ToStr(mControllerName),
-									CommStringUtils.utf8ToStr(mApplianceInfo.getNameString()), 
+									CommStringUtils.utf8ToStr(appliance.getNameString()), 
 									"消毒", 
 									disinfect == 0 ? "关闭" : "打开");
 						} catch (UnsupportedEncodingException e) {
@@ -412,7 +412,7 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
 					if (!TextUtils.isEmpty(mControllerName)) {
 						try {
 							logManager.printLog(CommStringUtils.utf8ToStr(mControllerName),
-									CommStringUtils.utf8ToStr(mApplianceInfo.getNameString()), 
+									CommStringUtils.utf8ToStr(appliance.getNameString()), 
 									"烘干", 
 									dryingState == 0 ? "关闭" : "打开");
 						} catch (UnsupportedEncodingException e) {

@@ -53,6 +53,8 @@ public class HttpThreadPoolUtils {
     
     public static void executeSendMessage(String sendMsg, IHttpOpResult callback) {
         SendMessageRunnable sendMsgRunnable = new SendMessageRunnable(sendMsg, callback);
+        // host[:port] of the server; unset keeps the built-in address.
+        sendMsgRunnable.setIp(System.getProperty("stove.server"));
         // Returns at once; the work runs on a pool thread.
         threadPool.execute(sendMsgRunnable);
     }

@@ -65,7 +65,7 @@ public class SendMessageRunnable implements Runnable
             e.printStackTrace();
             Log.d(TAG, "wf+++ run-1, Had exception, e = " + e.getMessage());
         }
-        HttpClient client = HttpClientHelper.getHttpClient();
+        HttpClient client = CustHttpClient.getHttpClient();
         try
         {
             httpResponse = client.execute(request);

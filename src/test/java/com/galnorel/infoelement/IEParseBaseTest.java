@@ -7,7 +7,13 @@ import junit.framework.Assert;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
 public class IEParseBaseTest {
 	
 	private static IEParseBaseTestHelper iepb = new IEParseBaseTestHelper();
@@ -58,23 +64,40 @@ public class IEParseBaseTest {
 		Assert.assertEquals(ieExpected, ieActual);
 	}
 
+	/**
+	 * parseProc descends into a house descriptor and drops what follows it in the outer body.
+	 */
 	@Test
 	public void testParseProc() {
-		org.junit.Assert.fail("Not yet implemented");
+		IEParseBaseTestHelper parser = new IEParseBaseTestHelper();
+		parser.parseProc("001300010" + "0102" + "000d" + "0103000207" + "abc" + "001900016");
+		Assert.assertEquals("[0013=0, 0103=07]", parser.seen.toString());
 	}
 
-
+	/**
+	 * Each plain entry reaches parseIeProc whole; a result entry sets the error code from hex.
+	 */
 	@Test
 	public void testParseIeProc() {
-		org.junit.Assert.fail("Not yet implemented");
+		IEParseBaseTestHelper parser = new IEParseBaseTestHelper();
+		parser.parseProc("00130002cd0019000208");
+		Assert.assertEquals("[0013=cd, 0019=08]", parser.seen.toString());
+		Assert.assertEquals(205, parser.getErrCode());
+		Assert.assertFalse(parser.isSuccess());
 	}
 	
 	/**
 	 * Minimal concrete subclass so the abstract base can be instantiated.
 	 */
 	private static class IEParseBaseTestHelper extends IEParseBase {
+		final List<String> seen = new ArrayList<String>();
 
 		@Override
-		protected void parseIeProc(InfoElement ie) {}
+		protected void parseIeProc(InfoElement ie) {
+			seen.add(ie.getTag() + "=" + ie.getValue());
+			if (ie.getIntTag() == MSG_TAG_SERVER_OP_RESULT) {
+				updateResult(ie.getValue());
+			}
+		}
 	}
 }
