@@ -1,7 +1,8 @@
 // A plain stand-in for the cloud server and the stoves behind it: it answers the app's frames
 // (POST /APP) from in-memory state and serves the upgrade APK (GET /download/...). JDK only.
 // Run: java stubs/StoveServer.java PORT [VERSION] [APK-FILE]; standard input takes
-// "fault SERIAL N", "offline SERIAL", "online SERIAL".
+// "fault SERIAL N", "offline SERIAL", "online SERIAL", "cooking SERIAL 1|0" (cooking started or
+// stopped on the stove itself).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -125,6 +126,12 @@ public class StoveServer {
         return u == null ? null : u.code;
     }
 
+    /** The hotspot SSID and password last sent for this stove, as received; null if none. */
+    public synchronized String[] wifiAp(String serial) {
+        Stove s = stoves.get(serial);
+        return s == null || s.ssid == null ? null : new String[] {s.ssid, s.wifiPass};
+    }
+
     /** Same as a line on standard input. */
     public synchronized void command(String line) {
         String[] w = line.trim().split("\\s+");
@@ -133,8 +140,10 @@ public class StoveServer {
                 stove(w[1]).online = w[0].equals("online");
             } else if (w.length >= 3 && w[0].equals("fault")) {
                 stove(w[1]).fault = Integer.parseInt(w[2]);
+            } else if (w.length >= 3 && w[0].equals("cooking")) {
+                stove(w[1]).cooking = Integer.parseInt(w[2]) != 0;
             } else {
-                log("commands: fault SERIAL N (decimal, 0 = none) | offline SERIAL | online SERIAL");
+                log("commands: fault SERIAL N (decimal, 0 = none) | offline SERIAL | online SERIAL | cooking SERIAL 1|0");
                 return;
             }
         } catch (NumberFormatException e) {

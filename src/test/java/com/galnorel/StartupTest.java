@@ -1,0 +1,216 @@
+package com.galnorel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnorel.activity.LoginActivity;
+import com.galnorel.activity.StartupActivity;
+import com.galnorel.global.Global;
+import com.galnorel.upgrade.UpgradeService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import stubs.StoveServer;
+
+/** Start (version query, login screen, failure with Restart) and the upgrade download. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final AppDriver app = new AppDriver();
+    private StoveServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private StartupActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return app.start(StartupActivity.class, launcher);
+    }
+
+    private Activity nextScreen(Activity from) {
+        Activity[] next = new Activity[1];
+        app.until(() -> (next[0] = app.followStarted(from)) != null);
+        return next[0];
+    }
+
+    @Test
+    public void versionQueryThenLoginScreen() {
+        server = AppDriver.server();
+        StartupActivity screen = launch();
+        assertTrue(nextScreen(screen) instanceof LoginActivity);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void serverDownShowsFailureAndRestartQueriesAgain() {
+        AppDriver.server().stop(); // the app now points at a closed port
+        StartupActivity screen = launch();
+        TextView tip = screen.findViewById(R.id.tv_tip_content);
+        View restart = screen.findViewById(R.id.btn_restart);
+        app.until(() -> restart.getVisibility() == View.VISIBLE);
+        assertTrue(tip.getText().toString().startsWith("启动失败"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_exit).getVisibility());
+
+        server = AppDriver.server();
+        restart.performClick();
+        assertEquals(View.INVISIBLE, restart.getVisibility());
+        assertTrue(nextScreen(screen) instanceof LoginActivity);
+    }
+
+    // ---- upgrade ----
+
+    /** The stand-in offers version 2 and serves apk through the proxy properties. */
+    private void upgradeServer(File apk) {
+        server = new StoveServer(0, 2, apk);
+        server.start();
+        System.setProperty("stove.server", "127.0.0.1:" + server.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private File apkOfThisApp() throws Exception {
+        File apk = tmp.newFile("served.apk");
+        Files.copy(Paths.get("target/resources.ap_"), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return apk;
+    }
+
+    private static File downloaded() {
+        return new File(new File(Environment.getExternalStorageDirectory(), Global.DOWNLOAD_DIR), "GalnoRel.apk");
+    }
+
+    private Notification notification(int id) {
+        NotificationManager nm = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    private static String text(Notification n, String key) {
+        CharSequence s = n.extras.getCharSequence(key);
+        return s == null ? null : s.toString();
+    }
+
+    private static String latestDialogTitle() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getTitle());
+    }
+
+    /** Clicks "update now" on the version dialog the start screen shows. */
+    private StartupActivity acceptUpgrade() {
+        StartupActivity screen = launch();
+        app.until(() -> "版本升级".equals(latestDialogTitle()));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
+    @Test
+    public void upgradeDownloadsChecksAndOffersInstall() throws Exception {
+        File apk = apkOfThisApp();
+        upgradeServer(apk);
+        // With GET_SIGNATURES Robolectric's parser returns null for any file here: collecting
+        // certificates opens the APK through StrictJarFile, whose FileDescriptor access needs
+        // java.io opened to the test JVM. Its parse of the same file without signatures
+        // (com.galnorel, version 1) stands in for it at the download path.
+        PackageManager pm = app.context.getPackageManager();
+        shadowOf(pm).setPackageArchiveInfo(downloaded().getPath(), pm.getPackageArchiveInfo(apk.getPath(), 0));
+
+        StartupActivity screen = acceptUpgrade();
+        app.until(() -> "下载完成！".equals(latestDialogTitle()));
+        AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(downloaded().toPath()));
+        assertEquals("GalnoRel.apk下载完成", text(notification(1000), Notification.EXTRA_TITLE));
+        assertTrue(Global.canLogin);
+
+        install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle(0);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(downloaded()), view.getData());
+        assertEquals("application/vnd.android.package-archive", view.getType());
+    }
+
+    @Test
+    public void upgradeDropsAFileThatIsNotThisApp() throws Exception {
+        File junk = tmp.newFile("junk.apk");
+        Files.write(junk.toPath(), new byte[4096]);
+        upgradeServer(junk);
+
+        StartupActivity screen = acceptUpgrade();
+        app.until(() -> notification(0) != null);
+        assertEquals("下载失败。", text(notification(0), Notification.EXTRA_TEXT));
+        assertFalse(downloaded().exists());
+        app.idle(300);
+        assertFalse("下载完成！".equals(latestDialogTitle())); // no install offer
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void upgradeWithoutStorageReportsTheError() throws Exception {
+        upgradeServer(apkOfThisApp());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        acceptUpgrade();
+        app.until(() -> "下载出错".equals(latestDialogTitle()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("下载失败。", text(notification(0), Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void upgradeServiceDownloadsAndNotifies() throws Exception {
+        File apk = apkOfThisApp();
+        upgradeServer(apk);
+        Global.canLogin = false;
+        Intent start = new Intent(app.context, UpgradeService.class).putExtra("titleId", R.string.app_name);
+        UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1).get();
+        assertNotNull(notification(1000)); // the progress notification
+
+        app.until(() -> notification(0) != null);
+        Notification done = notification(0);
+        assertEquals("下载完成,点击安装。", text(done, Notification.EXTRA_TEXT));
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(downloaded()), install.getData());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(downloaded().toPath()));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(Global.canLogin);
+    }
+}
