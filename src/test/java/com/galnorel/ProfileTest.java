@@ -2,12 +2,12 @@ package com.galnorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.galnorel.AppDriver.alert;
+import static com.galnorel.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fenvoro.android.commonlib.CommStringUtils;
 import com.galnorel.activity.UserInfoEditActivity;
@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StoveServer;
@@ -36,14 +35,6 @@ public class ProfileTest {
         server.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
-    }
 
     private UserInfoEditActivity openEditor(UserInfoViewActivity view) {
         view.findViewById(R.id.btnEdit).performClick();

@@ -3,7 +3,7 @@ package com.galnorel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.galnorel.AppDriver.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -61,11 +61,6 @@ public class SettingTest {
 
     private Account account(String user) throws Exception {
         return new CustDBOperator(app.context).getAccount(CommStringUtils.strToUtf8(user));
-    }
-
-    private static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
     }
 
     /** Opens the change dialog, fills it and presses OK; returns the dialog. */
