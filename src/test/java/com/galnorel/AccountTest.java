@@ -8,7 +8,6 @@ import static com.galnorel.AppDriver.alert;
 import static com.galnorel.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -47,12 +46,6 @@ public class AccountTest {
 
     private void untilToast(String text) {
         app.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private Activity started(Activity from) {
-        Activity[] next = new Activity[1];
-        app.until(() -> (next[0] = app.followStarted(from)) != null);
-        return next[0];
     }
 
     /** Stops the status polling and lets its last thread run out before the next login. */
@@ -123,7 +116,7 @@ public class AccountTest {
     private ForgetPasswordActivity forgetScreen(String user, String newPassword) {
         LoginActivity login = app.start(LoginActivity.class);
         login.findViewById(R.id.btnForgetPassword).performClick();
-        ForgetPasswordActivity screen = (ForgetPasswordActivity) started(login);
+        ForgetPasswordActivity screen = (ForgetPasswordActivity) app.nextScreen(login);
         AppDriver.type(screen, R.id.edt_username, user);
         AppDriver.type(screen, R.id.edt_password, newPassword);
         AppDriver.type(screen, R.id.edt_password2, newPassword);
@@ -238,7 +231,7 @@ public class AccountTest {
         AppDriver.type(login, R.id.edt_password, "secret1");
         ((CheckBox) login.findViewById(R.id.chbox_remember_password)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
-        started(login);
+        app.nextScreen(login);
         endSession();
 
         login = app.start(LoginActivity.class);
@@ -251,11 +244,11 @@ public class AccountTest {
         // With auto-login as well, the next start logs in by itself.
         ((CheckBox) login.findViewById(R.id.chbox_auto_login)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
-        started(login);
+        app.nextScreen(login);
         endSession();
 
         login = app.start(LoginActivity.class);
         assertEquals("heidi01", text(login, R.id.edt_username));
-        assertTrue(started(login) instanceof MainOperationActivity);
+        assertTrue(app.nextScreen(login) instanceof MainOperationActivity);
     }
 }

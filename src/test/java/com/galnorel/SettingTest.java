@@ -101,7 +101,7 @@ public class SettingTest {
         AppDriver.type(login, R.id.edt_password, "pass01");
         login.findViewById(R.id.chbox_auto_login).performClick(); // also ticks remember password
         login.findViewById(R.id.btn_login).performClick();
-        app.until(() -> app.followStarted(login) != null);
+        app.nextScreen(login);
 
         SettingActivity screen = openSettings();
         CheckBoxPreference auto = (CheckBoxPreference) screen.findPreference("auto_login");

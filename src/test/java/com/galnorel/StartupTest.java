@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -67,17 +66,11 @@ public class StartupTest {
         return app.start(StartupActivity.class, launcher);
     }
 
-    private Activity nextScreen(Activity from) {
-        Activity[] next = new Activity[1];
-        app.until(() -> (next[0] = app.followStarted(from)) != null);
-        return next[0];
-    }
-
     @Test
     public void versionQueryThenLoginScreen() {
         server = AppDriver.server();
         StartupActivity screen = launch();
-        assertTrue(nextScreen(screen) instanceof LoginActivity);
+        assertTrue(app.nextScreen(screen) instanceof LoginActivity);
         assertTrue(screen.isFinishing());
     }
 
@@ -94,7 +87,7 @@ public class StartupTest {
         server = AppDriver.server();
         restart.performClick();
         assertEquals(View.INVISIBLE, restart.getVisibility());
-        assertTrue(nextScreen(screen) instanceof LoginActivity);
+        assertTrue(app.nextScreen(screen) instanceof LoginActivity);
     }
 
     // ---- upgrade ----
