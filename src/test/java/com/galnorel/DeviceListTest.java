@@ -169,7 +169,7 @@ public class DeviceListTest {
     @Test
     public void quickMenuShowsDetailsLogAndSendsTheAfterSaleReport() throws Exception {
         MainOperationActivity main = steps.withStove();
-        steps.server.command("fault " + SERIAL + " 5");
+        steps.server.command("fault " + SERIAL + " 7");
         app.until(() -> text(main, R.id.tv_stove_status_indicator).equals("故障"));
         menu(main, R.id.btnDeviceDetail);
         assertEquals("名称:" + STOVE + "\n序列号:" + SERIAL + "\n类型:集成灶\n供应商:(未知)\n状态:在线\n型号:(未知)",
@@ -194,8 +194,8 @@ public class DeviceListTest {
         menu(main, R.id.btnReport);
         Activity report = app.followStarted(main);
         assertTrue(report instanceof AfterSaleActivity);
-        assertEquals("5", text(report, R.id.editText_error_code));
-        assertEquals("E5：烟道温度过高", text(report, R.id.editText_error_code_desc));
+        assertEquals("7", text(report, R.id.editText_error_code));
+        assertEquals("E7：故障", text(report, R.id.editText_error_code_desc));
         AppDriver.type(report, R.id.etComment, "smoke");
         AppDriver.type(report, R.id.edtContact, "13900000000");
         ByteArrayOutputStream said = new ByteArrayOutputStream();
@@ -215,6 +215,6 @@ public class DeviceListTest {
             System.setOut(out);
         }
         assertTrue(said.toString().contains("fault report: user " + USER + ", stove " + SERIAL
-                + ", code 05, comment smoke, contact 13900000000"));
+                + ", code 07, comment smoke, contact 13900000000"));
     }
 }
