@@ -1,5 +1,6 @@
 package com.galnorel;
 
+import static com.galnorel.AppDriver.text;
 import static com.galnorel.MainScreenSteps.PASSWORD;
 import static com.galnorel.MainScreenSteps.SERIAL;
 import static com.galnorel.MainScreenSteps.STOVE;
@@ -9,7 +10,6 @@ import static com.galnorel.MainScreenSteps.pause;
 import static com.galnorel.MainScreenSteps.press;
 import static com.galnorel.MainScreenSteps.resume;
 import static com.galnorel.MainScreenSteps.rowText;
-import static com.galnorel.MainScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

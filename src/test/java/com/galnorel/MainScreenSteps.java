@@ -1,5 +1,6 @@
 package com.galnorel;
 
+import static com.galnorel.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +67,6 @@ class MainScreenSteps {
     /** CustImageButton acts on the touch going down, as a finger does. */
     static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Text of a row of a list, from the row view the adapter made. */
