@@ -80,8 +80,8 @@ public class CustDBOperator {
 				userId = cursor.getInt(cursor.getColumnIndex("user_id"));
 			}
 			Log.d(TAG, "wf+++ getUsrIdByUserName-1, user_id = " + userId);
-			cursor.close();
 		}
+		cursor.close();
 		return userId;
 	}
 	
@@ -203,13 +203,13 @@ public class CustDBOperator {
 	}
 	
 	/**
-	 * Always returns a list, which is empty when houses_table has no rows.
+	 * Always returns a list, which is empty when houses_table has no rows for this user.
 	 */
 	public List<House> getAllHouseInfoByUserId(int userId) {
 		assert(_db != null);
 		List<House> houseInfoList = new ArrayList<House>();
-		String sql = "select * from houses_table";
-		Cursor cursor = _db.rawQuery(sql, null);
+		String sql = "select * from houses_table where user_id=?";
+		Cursor cursor = _db.rawQuery(sql, new String[]{String.valueOf(userId)});
 		if (null != cursor && cursor.moveToFirst()) {
 			do {
 				House houseInfo = new House();
@@ -351,8 +351,8 @@ public class CustDBOperator {
 			if (cursor.moveToFirst()) {
 				houseId = cursor.getInt(cursor.getColumnIndex("house_id"));
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return houseId;
 	}
 	
@@ -494,8 +494,8 @@ public class CustDBOperator {
 			if (cursor.moveToFirst()) {
 				roomId = cursor.getInt(cursor.getColumnIndex("room_id"));
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return roomId;
 	}
 	
@@ -511,6 +511,7 @@ public class CustDBOperator {
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
 				roomInfo = new Room();
+				roomInfo.setRoomId(cursor.getInt(cursor.getColumnIndex("room_id")));
 				roomInfo.setHouseId(cursor.getInt(cursor.getColumnIndex("house_id")));
 				roomInfo.setRoomNo(cursor.getString(cursor.getColumnIndex("room_No")));
 				roomInfo.setRoomName(cursor.getString(cursor.getColumnIndex("room_name")));
@@ -534,6 +535,9 @@ public class CustDBOperator {
 		Cursor cursor = _db.rawQuery("select * from room_table", null);
 		if (null == roomInfo || null == cursor) {
 			Log.d(TAG, "wf+++ addLocalRoomInfo-0, Invlaid parameters. ");
+			if (null != cursor) {
+				cursor.close();
+			}
 			return roomId;
 		} else if ((null != cursor && 0 < cursor.getCount()) && cursor.moveToLast()) {
 			roomId = cursor.getInt(cursor.getColumnIndex("room_id"));
@@ -543,6 +547,7 @@ public class CustDBOperator {
 			roomId = 0;
 		} else {
 			Log.d(TAG, "wf+++ addLocalRoomInfo-2, Failed to get room Id.");
+			cursor.close();
 			return roomId;
 		}
 		Log.d(TAG, "wf+++ addLocalRoomInfo-3, roomId = " + roomId);
@@ -619,12 +624,12 @@ public class CustDBOperator {
 		if (null != cursor && 0 < cursor.getCount()){
 			isExisted = true;
 		}
-		// A result of -1 means no room has this name; the name-only result is then returned
+		// A result of -1 means no appliance has this name; the name-only result is then returned
 		// unchanged.
-		int roomId = getRoomIdByRoomName(room_name);
+		int roomId = getRoomIdByName(applianceName);
 		Log.d(TAG,"wsy isApplianceExisted roomId = " + roomId);
 		if(roomId != -1){
-			// the room found by id must carry the same name
+			// the appliance's room must carry the given name
 			String roomName = getRoomNameById(roomId);
 			if(roomName != null){
 				if(isExisted && roomName.equals(room_name)){
@@ -758,6 +763,7 @@ public class CustDBOperator {
 				roomId = cursor.getInt(cursor.getColumnIndex("room_id"));
 			}
 			Log.d(TAG,"wsy getRoomIdByRoomName , roomId = " + roomId);
+			cursor.close();
 		}
 		return roomId;
 	}
@@ -874,6 +880,7 @@ public class CustDBOperator {
 				applianceId = cursor.getInt(cursor.getColumnIndex("applicance_id"));
 			}
 			Log.d(TAG, "wf+++ getAppliancesIdBydeviceNo-3, applianceId = " + applianceId);
+			cursor.close();
 		}
 		return applianceId;	
 	}
@@ -1019,6 +1026,7 @@ public class CustDBOperator {
 				roomId = cursor.getInt(cursor.getColumnIndex("room_id"));
 			}
 			Log.d(TAG,"wsy getRoomIdbyApplianceId room_id = " + roomId);
+			cursor.close();
 		}
 		return roomId;	
 	}
@@ -1040,6 +1048,7 @@ public class CustDBOperator {
 				houseId = cursor.getInt(cursor.getColumnIndex("house_id"));
 			}
 			Log.d(TAG,"wsy getHouseIdByRoomId house_id = " + houseId);
+			cursor.close();
 		}
 		return houseId;
 	}
@@ -1062,6 +1071,7 @@ public class CustDBOperator {
 				userId = cursor.getInt(cursor.getColumnIndex("user_id"));
 			}
 			Log.d(TAG,"wsy getUserIdbyHouseId userId = " + userId);
+			cursor.close();
 		}
 		return userId;
 	}
