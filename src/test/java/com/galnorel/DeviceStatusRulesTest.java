@@ -14,7 +14,9 @@ import com.galnorel.database.CustDBOperator;
 import com.galnorel.database.House;
 import com.galnorel.database.Room;
 import com.galnorel.database.Stove;
+import com.galnorel.serverack.LoginAckMessageProc;
 import com.galnorel.serverack.PeriodicDeviceStatusQueryAckProc;
+import com.galnorel.serverack.QueryRoomInfoAckMessageProc;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,5 +128,20 @@ public class DeviceStatusRulesTest {
         ack = reply(el(19, "cd"));
         assertEquals(205, ack.getErrorCode());
         assertFalse(ack.IsStoveStatusChanged());
+    }
+
+    /** In the login and room replies an unreadable status element or empty state loses only itself. */
+    @Test
+    public void loginAndRoomRepliesReadPastAnUnreadableState() {
+        String room = el(273, el(274, "2") + el(289, el(293, "0000") + el(296, "0001") + el(297, "")));
+        LoginAckMessageProc login = new LoginAckMessageProc(context,
+                el(19, "0") + el(258, el(260, "h1") + room) + el(258, el(260, "h2")));
+        login.loginAckParseProc();
+        assertEquals(2, login.getHouseInfoList().size());
+        assertEquals(0, login.getHouseInfoList().get(0).getRoomList().get(0).getApplianceList().get(0).getState());
+
+        QueryRoomInfoAckMessageProc query = new QueryRoomInfoAckMessageProc(context, el(258, room));
+        query.queryRoomInfoAckProc();
+        assertEquals(1, query.getHousesInfo().getRoomList().get(0).getApplianceList().size());
     }
 }

@@ -180,8 +180,8 @@ public abstract class IEParseBase {
 	 * */
 	protected abstract void parseIeProc(InfoElement infoElement); 
 	/**
-	 * Walks the body entry by entry and hands each plain entry to parseIeProc. Parsing stops
-	 * quietly at the first entry getIE cannot read. A null body throws.
+	 * Walks the body entry by entry and hands each plain entry to parseIeProc. Parsing of a body
+	 * or descriptor value stops quietly at the first entry getIE cannot read. A null body throws.
 	 */
 	public void parseProc(String msgBody) {
 		
@@ -203,19 +203,19 @@ public abstract class IEParseBase {
 			
 			// 描述类ie，进入其值继续解析
 			int tag = infoElement.getIntTag();
-			// A house, room or device descriptor carries nested entries in its value. Parsing
-			// continues inside that value, which replaces the rest of the current body, so entries
-			// after the descriptor in the outer body are not visited.
+			// A house, room or device descriptor carries nested entries in its value. Those are
+			// parsed first, then parsing goes on with the entries after the descriptor.
 			if (tag == MSG_TAG_HOUSE_DESC || 
 					tag == MSG_TAG_ROOM_DESC ||
 					tag == MSG_TAG_DEVICE_DESC) {
 				if (tag == MSG_TAG_HOUSE_DESC) {
-					curBody = infoElement.getValue();
+					parseProc(infoElement.getValue());
 				} else if (tag == MSG_TAG_ROOM_DESC) {
-					curBody = infoElement.getValue();
+					parseProc(infoElement.getValue());
 				} else if (tag == MSG_TAG_DEVICE_DESC) {
-					curBody = infoElement.getValue();
+					parseProc(infoElement.getValue());
 				}
+				curBody = curBody.substring(infoElement.length());
 
 			} else {
 				parseIeProc(infoElement);

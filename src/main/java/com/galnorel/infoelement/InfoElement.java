@@ -1,6 +1,10 @@
 package com.galnorel.infoelement;
 
+import android.text.TextUtils;
+
 import com.fenvoro.android.commonlib.CommStringUtils;
+
+import java.util.Arrays;
 
 /**
  * One tag-length-value entry kept as the raw text taken from the stream; numbers are parsed only
@@ -66,7 +70,7 @@ public class InfoElement {
 
 	public int getIntLen() {
 		int len = -1;
-		if (_len != null && _tag.length() >= 0) {
+		if (_len != null && _len.length() > 0) {
 			len = CommStringUtils.convertStrHex2Int(_len);
 		}
 		
@@ -105,13 +109,18 @@ public class InfoElement {
 		
 		if (o instanceof InfoElement) {
 			InfoElement ieObj = (InfoElement)o;
-			if (ieObj._tag.equals(this._tag) &&
-					ieObj._len.equals(this._len) &&
-					ieObj._value.equals(this._value)) {
+			if (TextUtils.equals(ieObj._tag, this._tag) &&
+					TextUtils.equals(ieObj._len, this._len) &&
+					TextUtils.equals(ieObj._value, this._value)) {
 				result = true;
 			}
 		}
 		
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new String[] {_tag, _len, _value});
 	}
 }

@@ -165,6 +165,7 @@ public class LoginAckMessageProc extends IEParseBase {
                 case 260:{
                     String houseName = ie.getValue();
                     houseInfo.setName(houseName);
+                    houseNameList.add(houseName);
                     break;
                 }
                 case 263:{
@@ -330,9 +331,9 @@ public class LoginAckMessageProc extends IEParseBase {
             case 297:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-8 = " + value );
                 Log.i(TAG,"wsy parseDeviceInfo MSG_TAG_DEVICE_STATE");
-                // Integer.parseInt throws NumberFormatException on anything but a plain decimal
-                // string. Nothing here catches it, so the whole login parse stops at this point.
-                int connected = Integer.parseInt(value);
+                // Read as decimal like 276 and 288: empty gives 0 and text with a non-digit -1,
+                // so the rest of the login reply is still parsed.
+                int connected = CommStringUtils.convertStrDec2Int(value);
                 Log.i(TAG,"wsy connected = " + connected);
                 applianceInfo.setState(connected);
                 hasAppliancInfo= true;

@@ -411,10 +411,9 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					Log.i(TAG,"wsy parseDeviceDescIeProc device state");
 					
 					String strConnected = ie.getValue();
-					// Unlike the other numeric fields, this value is parsed as decimal by
-					// Integer.parseInt. A non-numeric value throws NumberFormatException and ends
-					// the whole parse.
-					int connected = Integer.parseInt(strConnected);
+					// Unlike the other numeric fields, this value is read as decimal: empty gives 0
+					// and any other non-digit text -1.
+					int connected = CommStringUtils.convertStrDec2Int(strConnected);
 					Log.i(TAG,"wsy connected = "+connected);
 					curApplianceInfo.setState(connected);
 		
@@ -464,6 +463,10 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 		while(curValue != null && curValue.length() > 0)
 		{
 			InfoElement ie = getIE(curValue);
+			if(ie == null)
+			{
+				break;
+			}
 			String Tag = ie.getTag();
 			String v = ie.getValue();
 			int tag = CommStringUtils.convertStrHex2Int(Tag);

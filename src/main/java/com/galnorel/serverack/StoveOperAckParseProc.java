@@ -293,6 +293,7 @@ public class StoveOperAckParseProc extends IEParseBase
 			int lightState = CommStringUtils.convertStrHex2Int(v);
 			Log.d(TAG, "wf+++  parseOpStatus-9, lightState = " + lightState);
 			stoveInfo.setLightState(lightState);
+			this.lightState = lightState == CCtrlProvisonalRespMsg.CTRL_RESP_TYPE_OPEN;
 			isSuccess = true;
 			break;
 			

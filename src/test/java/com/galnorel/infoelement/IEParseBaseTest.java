@@ -65,13 +65,13 @@ public class IEParseBaseTest {
 	}
 
 	/**
-	 * parseProc descends into a house descriptor and drops what follows it in the outer body.
+	 * parseProc reads a descriptor's entries, then the entries after it in the outer body.
 	 */
 	@Test
 	public void testParseProc() {
 		IEParseBaseTestHelper parser = new IEParseBaseTestHelper();
-		parser.parseProc("001300010" + "0102" + "000d" + "0103000207" + "abc" + "001900016");
-		Assert.assertEquals("[0013=0, 0103=07]", parser.seen.toString());
+		parser.parseProc("001300010" + "0102" + "000d" + "0103000207" + "abc" + "0102000a0103000208" + "001900016");
+		Assert.assertEquals("[0013=0, 0103=07, 0103=08, 0019=6]", parser.seen.toString());
 	}
 
 	/**
