@@ -35,7 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -88,6 +92,30 @@ public class StartupTest {
         restart.performClick();
         assertEquals(View.INVISIBLE, restart.getVisibility());
         assertTrue(app.nextScreen(screen) instanceof LoginActivity);
+    }
+
+    @Test
+    public void serverErrorShowsFailureEachRestart() throws Exception {
+        HttpServer err = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        err.createContext("/", x -> {
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        err.start();
+        System.setProperty("stove.server", "127.0.0.1:" + err.getAddress().getPort());
+        try {
+            StartupActivity screen = launch();
+            View restart = screen.findViewById(R.id.btn_restart);
+            for (int i = 0; i < 3; i++) { // one more than the two connections the pool keeps per server
+                if (i > 0) {
+                    restart.performClick();
+                }
+                app.until(() -> restart.getVisibility() == View.VISIBLE);
+                assertEquals("启动失败(500),请稍后重试！", AppDriver.text(screen, R.id.tv_tip_content));
+            }
+        } finally {
+            err.stop(0);
+        }
     }
 
     // ---- upgrade ----

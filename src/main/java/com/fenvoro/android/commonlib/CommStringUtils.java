@@ -376,8 +376,9 @@ public class CommStringUtils {
 
             Log.d(TAG, "wf+++ ,utf8ToStr-1, tmpStr: " + tmpStr);
 
-            // we have found the %, and the rest string contains not less than 9 chars: %??%??%??
-            if((tmpStr.equals("%")) && (originUtf8.substring(i).length() >= 9)){
+            // we have found the %, and the rest string begins with 9 chars of hex escapes: %??%??%??
+            if((tmpStr.equals("%")) && (originUtf8.substring(i).length() >= 9)
+                    && originUtf8.substring(i, i+9).matches("(%[0-9A-Fa-f]{2}){3}")){
                 String utf8Str = originUtf8.substring(i, i+9);
 
                 Log.d(TAG, "wf+++ ,utf8ToStr-2, last utf-8: " + utf8Str.toString());

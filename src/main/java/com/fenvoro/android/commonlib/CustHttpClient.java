@@ -245,6 +245,13 @@ import org.apache.http.util.EntityUtils;
 									}
 	                        }
 	            } else {
+	                        try {
+	                                if (httpResponse.getEntity() != null) {
+	                                        httpResponse.getEntity().consumeContent();
+	                                }
+	                        } catch (IOException e) {
+	                                e.printStackTrace();
+	                        }
 	                        // Unchecked, so callers must catch it themselves to handle a non-200
 	                        // status.
 	                        throw new RuntimeException("请求失败");

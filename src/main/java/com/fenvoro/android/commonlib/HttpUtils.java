@@ -96,6 +96,17 @@ public class HttpUtils
             else
             {
                 Log.d(TAG, "wf+++ sendHttpClientPost-5, return_code = " + return_code);
+                try
+                {
+                    if (httpResponse.getEntity() != null)
+                    {
+                        httpResponse.getEntity().consumeContent();
+                    }
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
         return result;

@@ -75,6 +75,17 @@ public class LogManager
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                fis.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
         return sb.toString();
     }
 
@@ -94,7 +105,7 @@ public class LogManager
 
     public void clear()
     {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         try
         {
@@ -109,6 +120,14 @@ public class LogManager
         catch (IOException e)
         {
             e.printStackTrace();
+            try
+            {
+                fos.close();
+            }
+            catch (IOException e1)
+            {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -148,6 +167,7 @@ public class LogManager
                 catch (FileNotFoundException e1)
                 {
                     e1.printStackTrace();
+                    return null;
                 }
                 try
                 {
@@ -157,6 +177,14 @@ public class LogManager
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    try
+                    {
+                        fos.close();
+                    }
+                    catch (IOException e1)
+                    {
+                        e1.printStackTrace();
+                    }
                 }
                 
                 return null;

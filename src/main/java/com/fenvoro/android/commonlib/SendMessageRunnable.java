@@ -74,6 +74,10 @@ public class SendMessageRunnable implements Runnable
         {
             e.printStackTrace();
             Log.d(TAG, "wf+++ run-2, Had exception, e = " + e.getMessage());
+            if (opResultCb != null)
+            {
+                opResultCb.httpOpResultFeedBack(0xff, e.getMessage());
+            }
         }
         catch (IOException e)
         {
@@ -90,6 +94,21 @@ public class SendMessageRunnable implements Runnable
             if (responseCode != 200)
             {
                 Log.d(TAG, "wf+++ run-4, Had exception, responseCode = " + responseCode);
+                try
+                {
+                    if (httpResponse.getEntity() != null)
+                    {
+                        httpResponse.getEntity().consumeContent();
+                    }
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+                if (opResultCb != null)
+                {
+                    opResultCb.httpOpResultFeedBack(responseCode, strResponse);
+                }
             }
             else
             {

@@ -33,4 +33,11 @@ public class CommStringUtilsTest {
         Assert.assertEquals("好", CommStringUtils.InputStreamTOString(
                 new ByteArrayInputStream("好".getBytes("UTF-8")), "UTF-8"));
     }
+
+    @Test
+    public void testUtf8ToStr() throws Exception {
+        // Only %XX%XX%XX hex escapes are decoded; any other % stays as text.
+        String name = "灶 100% of the time";
+        Assert.assertEquals(name, CommStringUtils.utf8ToStr(CommStringUtils.strToUtf8(name)));
+    }
 }
