@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -122,6 +123,20 @@ public class StartupTest {
         return s == null ? null : s.toString();
     }
 
+    private boolean failureNotified() {
+        Notification n = notification(1000);
+        return n != null && "下载失败。".equals(text(n, Notification.EXTRA_TEXT));
+    }
+
+    /** The start screen's failure text with Restart and Exit, and the failure notification. */
+    private void assertDownloadFailureShown(StartupActivity screen) {
+        View restart = screen.findViewById(R.id.btn_restart);
+        app.until(() -> restart.getVisibility() == View.VISIBLE);
+        assertEquals("下载出现错误！", AppDriver.text(screen, R.id.tv_tip_content));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_exit).getVisibility());
+        assertTrue(failureNotified());
+    }
+
     private static String latestDialogTitle() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : String.valueOf(shadowOf(d).getTitle());
@@ -169,8 +184,7 @@ public class StartupTest {
         upgradeServer(junk);
 
         StartupActivity screen = acceptUpgrade();
-        app.until(() -> notification(0) != null);
-        assertEquals("下载失败。", text(notification(0), Notification.EXTRA_TEXT));
+        app.until(this::failureNotified);
         assertFalse(downloaded().exists());
         app.idle(300);
         assertFalse("下载完成！".equals(latestDialogTitle())); // no install offer
@@ -181,10 +195,18 @@ public class StartupTest {
     public void upgradeWithoutStorageReportsTheError() throws Exception {
         upgradeServer(apkOfThisApp());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        acceptUpgrade();
-        app.until(() -> "下载出错".equals(latestDialogTitle()));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("下载失败。", text(notification(0), Notification.EXTRA_TEXT));
+        assertDownloadFailureShown(acceptUpgrade());
+    }
+
+    @Test
+    public void upgradeDownloadErrorIsReported() {
+        upgradeServer(null); // the download answers 404
+        assertDownloadFailureShown(acceptUpgrade());
+
+        Intent start = new Intent(app.context, UpgradeService.class).putExtra("titleId", R.string.app_name);
+        UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1).get();
+        app.until(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(failureNotified());
     }
 
     @Test
@@ -193,17 +215,18 @@ public class StartupTest {
         upgradeServer(apk);
         Global.canLogin = false;
         Intent start = new Intent(app.context, UpgradeService.class).putExtra("titleId", R.string.app_name);
-        UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1).get();
+        UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().get();
+        // a download the system kills comes back with this intent, not a null one
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
         assertNotNull(notification(1000)); // the progress notification
 
-        app.until(() -> notification(0) != null);
-        Notification done = notification(0);
+        app.until(() -> shadowOf(service).isStoppedBySelf());
+        Notification done = notification(1000);
         assertEquals("下载完成,点击安装。", text(done, Notification.EXTRA_TEXT));
         Intent install = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(downloaded()), install.getData());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(downloaded().toPath()));
-        assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(Global.canLogin);
     }
 }

@@ -125,9 +125,11 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 				upgradeNotification.setLatestEventInfo(StartupActivity.this,
 						"Smart stove", "下载失败。",
 						upgradePendingIntent);
-				upgradeNotificationManager.notify(0, upgradeNotification);
-				progressDialog.setTitle("下载出错");
-				progressDialog.setMessage("下载出现错误！");
+				upgradeNotificationManager.notify(notificationId, upgradeNotification);
+				progressDialog.dismiss();
+				tvStartupTip.setText("下载出现错误！");
+				btnRestart.setVisibility(View.VISIBLE);
+				btnExit.setVisibility(View.VISIBLE);
 				break;
 				
 			case MSG_SHOW_MAIN_OPER_ACTIVITY_FOR_TEST:
@@ -410,7 +412,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 				if (!upgradeFile.exists()) {
 					upgradeFile.createNewFile();
 				}
-				// 下载过程中的异常只记录日志，关闭流时的异常按下载失败处理
+				// 下载过程中与关闭流时的异常都按下载失败处理
 				try {
 					isDownloading = true;
 					URL url = new URL(downloadPath);
@@ -444,7 +446,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 
 							totalSize += readSize;
 							// 为了防止频繁的通知导致应用吃紧，百分比增加10才通知一次
-							if ((downloadCount == 0) || totalSize * 100 / updateTotalSize - 10 > downloadCount) {
+							if (updateTotalSize > 0 && ((downloadCount == 0) || totalSize * 100 / updateTotalSize - 10 > downloadCount)) {
 								downloadCount += 10;
 								percent = totalSize * 100 / updateTotalSize;
 								upgradeNotification.setLatestEventInfo(context, "GalnoRel.apk正在下载",
@@ -464,6 +466,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 					}
 				} catch (Exception e) {
 					Log.d(TAG, "wf+++ doInBackground-4, Exception = " + e);
+					throw e;
 				} finally {
 					if (httpConnection != null) {
 						httpConnection.disconnect();

@@ -63,7 +63,7 @@ public class UpgradeService extends Service {
    	              
    	 			upgradeNotification.defaults = Notification.DEFAULT_SOUND;
    	 			upgradeNotification.setLatestEventInfo(UpgradeService.this, "Smart stove", "下载完成,点击安装。", upgradePendingIntent);
-   	 			upgradeNotificationManager.notify(0, upgradeNotification);
+   	 			upgradeNotificationManager.notify(notificationId, upgradeNotification);
       	 		UpgradeService.this.stopSelf();
       	 		
       	 		// set login enable.
@@ -73,7 +73,7 @@ public class UpgradeService extends Service {
    	 			
    	 		case DOWNLOAD_FAILED:
    	 			upgradeNotification.setLatestEventInfo(UpgradeService.this, "Smart stove", "下载失败。", upgradePendingIntent);
-   	 			upgradeNotificationManager.notify(0, upgradeNotification);
+   	 			upgradeNotificationManager.notify(notificationId, upgradeNotification);
       	 		UpgradeService.this.stopSelf();
       	 		break;
    	 		} 		
@@ -142,7 +142,7 @@ public class UpgradeService extends Service {
         Thread thread = new Thread(new UpgradeRunnable());  
         thread.start();
         
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	public class UpgradeRunnable implements Runnable
@@ -237,9 +237,9 @@ public class UpgradeService extends Service {
 	                 fileOutputStream.write(buffer, 0, readSize);
 	                 apkSize += readSize;
 	                 
-	                 msgSize = (int)((apkSize * 100) / totalSize); 
+	                 msgSize = totalSize > 0 ? (int)((apkSize * 100) / totalSize) : 0; 
 	                 // refresh the notification at the start and then every 10 percent
-	                 if(0 == downloadCount || msgSize - 10 > downloadCount)
+	                 if(totalSize > 0 && (0 == downloadCount || msgSize - 10 > downloadCount))
 	                 {
 	                	 float msgSizeF = (float) ((apkSize * 100) / totalSize);
 	                	 
@@ -253,6 +253,7 @@ public class UpgradeService extends Service {
 	         catch (Exception e)
 	         {
 	        	 Log.d(TAG, "wf+++ downloadLatestApkFile, Exception = " + e);
+	        	 throw new IOException(e);
 	         }
 	         finally
 	         {
