@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.galnorel.AppDriver.alert;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,9 @@ import com.galnorel.database.CustDBOperator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -157,7 +160,9 @@ public class WifiTest {
 
     @Test
     public void phoneHotspotFromTheDrawer() throws Exception {
-        wifi.setWifiApConfiguration(new WifiConfiguration()); // the phone's hotspot settings
+        WifiConfiguration open = new WifiConfiguration(); // the phone's hotspot settings: open
+        open.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        wifi.setWifiApConfiguration(open);
         Activity screen = drawer(app.signUp("wifiuser4", "pass01"), 2);
         assertTrue(screen instanceof WifiApSwitchActivity);
         ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.tglbtn_wifi_ap_switch);
@@ -173,13 +178,35 @@ public class WifiTest {
         WifiConfiguration config = wifi.getWifiApConfiguration();
         assertEquals("Homeconsole", config.SSID);
         assertEquals("Admin123", config.preSharedKey);
+        assertEquals("{" + WifiConfiguration.KeyMgmt.WPA2_PSK + "}", config.allowedKeyManagement.toString());
         assertTrue(shadowOf(wifi).wasConfigurationSaved());
         // setWifiApEnabled does not exist at sdk 35: the code stops at that call and logs.
         assertTrue(ShadowLog.getLogsForTag("WifiAp").stream()
                 .anyMatch(l -> l.msg.contains("setWifiApEnabled-8") && l.msg.contains("NoSuchMethodException")));
 
+        // Left and opened again: the hotspot is on, and the new screen turns it off.
+        screen = app.start(WifiApSwitchActivity.class);
+        toggle = (ToggleButton) screen.findViewById(R.id.tglbtn_wifi_ap_switch);
+        tip = (TextView) screen.findViewById(R.id.tv_wifi_init_tip);
+        toggle.setChecked(true);
         toggle.performClick();
         assertEquals(screen.getString(R.string.wifi_ap_open_tip), tip.getText().toString());
         assertTrue(wifi.isWifiEnabled()); // the saved Wi-Fi state comes back
+    }
+
+    @Test
+    public void closedScreensShowNoLateAlert() throws Exception {
+        withStove("wifiuser5");
+        var param = Robolectric.buildActivity(WifiApParamActivity.class).setup();
+        var setting = Robolectric.buildActivity(WifiApSettingActivity.class).setup();
+        send(param.get(), "home", ""); // sends nothing: only the timeout is pending
+        send(setting.get(), "home", "");
+        param.get().findViewById(R.id.btn_cancel).performClick();
+        setting.get().findViewById(R.id.btn_cancel).performClick();
+        param.pause().stop().destroy();
+        setting.pause().stop().destroy();
+        var last = ShadowAlertDialog.getLatestAlertDialog();
+        app.idle(10500);
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

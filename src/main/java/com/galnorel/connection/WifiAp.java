@@ -38,9 +38,8 @@ public class WifiAp {
 
         if (mWifiManager != null) {
             mWifiConfig = getConfig();
+            getWifiClassAllMethods();
         }
-
-        getWifiClassAllMethods();
     }
 
 
@@ -141,9 +140,11 @@ public class WifiAp {
                 mWifiConfig.SSID = mSsid;
                 mWifiConfig.preSharedKey = mPassword;
 
-                // BitSet.set only adds bits; any bits already set in the fetched configuration
-                // stay set.
+                // BitSet.set only adds bits, so the bits of the fetched configuration are cleared
+                // first and the hotspot gets WPA2-PSK alone.
+                mWifiConfig.allowedAuthAlgorithms.clear();
                 mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                mWifiConfig.allowedKeyManagement.clear();
                 mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
 
                 Log.d(TAG, "wf+++ setWifiApEnabled-2, config = " + mWifiConfig);

@@ -194,6 +194,14 @@ IHttpOpResult{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The pending timeout and queued messages must not reach the screen once it is gone.
+		cancelTimeoutTimer();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Log.d(TAG, "wf+++ onClick:" + v.getId());
 		switch (v.getId()) {
@@ -383,9 +391,9 @@ IHttpOpResult{
 			
 			dismissProgressDialog();
 			
-			// If the timeout already fired and showed its alert, the result alert is skipped; the
-			// dialog is still dismissed and the timer cancelled.
-			if(bTimeout==false) {
+			// If the timeout already fired and showed its alert, or the screen is closing, the
+			// result alert is skipped; the dialog is still dismissed and the timer cancelled.
+			if(bTimeout==false && !isFinishing()) {
 				// Show operation result.
 				if(wifiApAck.isSuccess())
 					AlertDialogToast.showAlertDialog(mContext, "修改 Wifi热点参数成功!");

@@ -59,7 +59,7 @@ public class WifiApSettingActivity extends BaseActivity implements
 	WifiAp mWifiAp;
 	Context mContext;
 
-	private boolean bWifiEnabled = false;      // Wi-Fi state saved before the hotspot is turned on
+	private static boolean bWifiEnabled = false;      // Wi-Fi state saved before the hotspot is turned on, kept for a later screen
 	private static ProgressDialog progressDialog = null;
 
 	LogManager logManager;
@@ -185,6 +185,14 @@ public class WifiApSettingActivity extends BaseActivity implements
 			Log.d(TAG, "wf+++ onRestoreInstanceState-1, " + "isChecked = " + mChckBoxShowPassword.isChecked());
 			mEdtWifiApPassword.setInputType(InputType.TYPE_CLASS_TEXT | (mChckBoxShowPassword.isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The pending timeout and queued messages must not reach the screen once it is gone.
+		cancelTimeoutTimer();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void saveWifiStatus(){
@@ -424,9 +432,9 @@ public class WifiApSettingActivity extends BaseActivity implements
 			wifiApAck.wifiApOperAckProc();
 			dismissProgressDialog();
 
-			// Once the timeout alert has been shown, the result alert is skipped, though the ack
-			// is still processed.
-			if(!bTimeout){
+			// Once the timeout alert has been shown, or the screen is closing, the result alert is
+			// skipped, though the ack is still processed.
+			if(!bTimeout && !isFinishing()){
 				if(wifiApAck.isSuccess()){
 					AlertDialogToast.showAlertDialog(mContext, "\u4fee\u6539 Wifi\u70ed\u70b9\u53c2\u6570\u6210\u529f!");
 				} else{

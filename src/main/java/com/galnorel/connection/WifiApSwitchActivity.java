@@ -28,7 +28,7 @@ public class WifiApSwitchActivity extends BaseActivity implements
 	WifiAp mWifiAp;
 	Context mContext;
 
-	private boolean bWifiEnabled = false;      // Wi-Fi state saved before the hotspot is turned on
+	private static boolean bWifiEnabled = false;      // Wi-Fi state saved before the hotspot is turned on, kept for a later screen
 
 	LogManager logManager;
 	StoveApplication mStoveApplication;
