@@ -250,5 +250,13 @@ public class AccountTest {
         login = app.start(LoginActivity.class);
         assertEquals("heidi01", text(login, R.id.edt_username));
         assertTrue(app.nextScreen(login) instanceof MainOperationActivity);
+        endSession();
+
+        // With no current user name the auto-login logs in as heidi01 and keeps its flags.
+        StoveApplication application = (StoveApplication) app.context;
+        application.setUserName("");
+        assertTrue(app.nextScreen(app.start(LoginActivity.class)) instanceof MainOperationActivity);
+        assertEquals("heidi01", application.getUserName());
+        assertEquals(1, new CustDBOperator(app.context).getAccount("heidi01").getAutoLogin());
     }
 }

@@ -98,7 +98,8 @@ public class ProfileTest {
             {"1", "a@b.c", "", "电子邮件长度范围错误(6~32 个字符)"},
             {"1", "abcdefghij@abcdefghij.abcdefghijk", "", "电子邮件长度范围错误(6~32 个字符)"},
             {"1", "zs@@example.com", "", "邮箱地址输入非法！"},
-            {"256", "nomail", "1390000000", "手机号码输入非法！"}, // no @: length only
+            {"256", "nomail", "", "邮箱地址输入非法！"},
+            {"256", "", "1390000000", "手机号码输入非法！"},
             {"256", "", "23900000001", "手机号码输入非法！"},
         };
         for (String[] c : cases) {
@@ -108,12 +109,12 @@ public class ProfileTest {
         app.idle(300);
         assertFalse(edit.isFinishing()); // none of these was sent
 
-        // The limits themselves pass: age 256 goes out (in hex) and a text without @ counts.
-        fill(edit, "256", "nomail", "");
+        // The limits themselves pass: age 256 goes out (in hex) and a six-character email.
+        fill(edit, "256", "a@b.cd", "");
         app.until(edit::isFinishing);
         Account account = new CustDBOperator(app.context).getAccount(CommStringUtils.strToUtf8("profuser2"));
         assertEquals(256, account.getAge());
-        assertEquals("nomail", account.getEmail());
+        assertEquals("a@b.cd", account.getEmail());
         assertEquals("", account.getContact());
         app.close();
         app.login("profuser2", "pass01");

@@ -7,6 +7,7 @@ import static com.galnorel.AppDriver.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StoveServer;
 
@@ -74,6 +77,11 @@ public class SettingTest {
         return dialog;
     }
 
+    /** Whether the request's progress dialog still shows. */
+    private static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     @Test
     public void changesThePasswordFromTheDrawer() throws Exception {
         MainOperationActivity main = app.signUp("setuser1", "pass01");
@@ -95,6 +103,8 @@ public class SettingTest {
 
     @Test
     public void showsAndStoresTheLoginFlags() throws Exception {
+        // No account stored for the current user yet: the screen opens with both flags off.
+        assertFalse(((CheckBoxPreference) openSettings().findPreference("auto_login")).isChecked());
         app.register("setuser2", "pass01", "13800000000");
         LoginActivity login = app.start(LoginActivity.class);
         AppDriver.type(login, R.id.edt_username, "setuser2");
@@ -159,6 +169,7 @@ public class SettingTest {
         changePassword(screen, "stale01", "pass02", "pass02");
         app.until(() -> "密码修改失败。".equals(alert()));
         assertEquals("stale01", stoveApp.getPassword());
+        assertFalse(spinning());
 
         // With the server gone the failure shows on the UI thread.
         app.close();
@@ -166,5 +177,11 @@ public class SettingTest {
         changePassword(screen, "stale01", "pass02", "pass02");
         app.until(() -> "修改密码失败！".equals(alert()));
         assertEquals("stale01", stoveApp.getPassword());
+        assertFalse(spinning());
+
+        app.phone(""); // no IMEI: nothing is sent
+        changePassword(screen, "stale01", "pass02", "pass02");
+        assertEquals("设备号为空，修改密码失败!", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinning());
     }
 }

@@ -324,9 +324,10 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 	public void httpOpResultFeedBack(int retCode, String respString) {
 		Log.d(TAG, "wf+++ httpOpResultFeedBack-0, respString = " + respString);
 
-		// A null response is dropped and the screen stays open. A non-null one is posted to the
-		// handler, so parsing, toasts and finish() run on the handler's thread.
-		if (respString != null) {
+		// A null response, or a network error (0xff with the exception text), is dropped and the
+		// screen stays open. A server reply is posted to the handler, so parsing, toasts and
+		// finish() run on the handler's thread.
+		if (retCode == 200 && respString != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("MESSAGE_BODY", respString);
 

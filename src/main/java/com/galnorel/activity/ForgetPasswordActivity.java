@@ -76,6 +76,12 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelLockTimer();
+        super.onDestroy();
+    }
+
     @SuppressWarnings("deprecation")
     private void initView() {
         edtUserName = (EditText) findViewById(R.id.edt_username);
@@ -292,7 +298,7 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
         String imsi = mApplication.getTelephoneInfo().getImsi();
         String imei = mApplication.getTelephoneInfo().getImei();
 
-        String map = edtUserName.getText().toString();
+        String map = edtUserName.getText().toString().trim();
         String prefixUserName = "";
         try {
             prefixUserName = CommStringUtils.strToUtf8(map);
@@ -325,7 +331,7 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
      */
     void ResetPasswordRequestProc() {
 
-        String username = edtUserName.getText().toString();
+        String username = edtUserName.getText().toString().trim();
         String prefixUserName = "";
         try {
             prefixUserName = CommStringUtils.strToUtf8(username);

@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			{
 				for(int i = 0; i < accountNum; i++)
 				{
-					accountInfo = accountList.get(0);
+					accountInfo = accountList.get(i);
 					int savePassword = accountInfo.getSavePassword();
 					if(savePassword == 1)
 					{
@@ -343,6 +343,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 						
 						if((passWord != null)&&(passWord.length()>0))
 						{
+							mStoveApplication.setUserName(userName);
+							mStoveApplication.setPassword(passWord);
+							updateViews();
 							sendLoginRequestToServer(userName,passWord);
 							return;
 						}

@@ -180,6 +180,10 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
 
             if (accountInfo == null)
             {
+                // 本地没有该用户的记录时新建一条，设置项才有记录可存
+                accountInfo = new Account();
+                accountInfo.setUserName(userName);
+                accountInfo.setUserId((int) cdo.addAccount(accountInfo));
             }
         }
     }
@@ -290,6 +294,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         }
         else
         {
+            progressDialog.dismiss();
             Toast.makeText(mContext, "设备号为空，修改密码失败!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -330,6 +335,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                     @Override
                     public void run()
                     {
+                        progressDialog.dismiss();
                         AlertDialogToast.showAlertDialog(mContext, "修改密码失败！");
                     }
                 });
@@ -374,9 +380,9 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
             {
                 if (isChecked)
                 {
-                    etOldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    etNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else
                 {
@@ -595,6 +601,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                 if (ie == null)
                 {
                     tip = "修改密码错误";
+                    progressDialog.dismiss();
                     Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
 
                     Log.d(TAG, "wsy processChangePasswordAck: parse ie failed!!!!");
@@ -658,6 +665,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                         else
                         {
                             // 弹出密码修改失败的提示框
+                            progressDialog.dismiss();
                             AlertDialogToast.showAlertDialog(mContext, "密码修改失败。");
                             try
                             {
@@ -685,6 +693,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         else
         {
             tip = "修改密码错误(" + statusCode + ")!";
+            progressDialog.dismiss();
             Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
             
             try

@@ -404,7 +404,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 	public void saveImsi(String imsi) {
 		SharedPreferences sp = getSharedPreferences("current_username_file",
 				MODE_PRIVATE);
-		sp.edit().putString("imsi", telePhoneInfo.getImsi()).commit();		
+		sp.edit().putString("imsi", imsi).commit();		
 	}
 	
 	// 获取保存的imsi
@@ -624,8 +624,13 @@ public class StoveApplication extends Application implements IHttpOpResult {
 	            public void run() {				
 	            	// Runs once on the Timer thread 15 s after scheduling. It is the only path
 	            	// that turns sending back on when no acknowledgement arrives, because nothing
-	            	// here sets the flag to false.
-	            	mCanSendPeriodMessage = true;	
+	            	// here sets the flag to false. The spent timer is cleared, and while a query is
+	            	// still unanswered sending is turned on through enableSendPeriodMessage, which
+	            	// arms a new watchdog for the next query.
+	            	stopWatchdogTimer();
+	            	if (!mCanSendPeriodMessage) {
+	            		enableSendPeriodMessage(true);
+	            	}
 	            }
 	        };
 		}
@@ -640,7 +645,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 	}
 	
 	// 停止看门狗定时器
-	void stopWatchdogTimer() {
+	synchronized void stopWatchdogTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;

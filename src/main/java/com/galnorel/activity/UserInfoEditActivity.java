@@ -440,9 +440,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 			}
 		}
 
-		// The format check runs only when the text contains "@". Text without "@" is checked for
-		// length alone.
-		if (strEmail.contains("@")) {
+		// The format check runs on any text entered, so text without "@" is rejected as well.
+		if (!TextUtils.isEmpty(strEmail)) {
 			if (!InputCheck.checkEmail(strEmail)) {
 				AlertDialogToast.showAlertDialog(UserInfoEditActivity.this,
 						"邮箱地址输入非法！");
