@@ -28,6 +28,7 @@ import com.galnorel.activity.SettingActivity;
 import com.galnorel.activity.StoveProductActivity;
 import com.galnorel.connection.WifiApSwitchActivity;
 import com.galnorel.custcontrols.CustImageButton;
+import com.galnorel.database.CustDBOperator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -225,6 +226,7 @@ public class MainScreenTest {
         click(screen, R.id.imgbtn_minutes_cutting, 1, "00:30", "已经到最小值");
         click(screen, R.id.imgbtn_hour_cutting, 1, "00:30", "已经到最小值");
         click(screen, R.id.imgbtn_minutes_adding, 4, "01:10", null);
+        click(screen, R.id.imgbtn_hour_cutting, 1, "01:10", "已经到最小值");
         screen.findViewById(R.id.btn_mod_time_ok).performClick();
         assertTrue(screen.isFinishing());
         app.until(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -237,6 +239,13 @@ public class MainScreenTest {
         operate(steps.button(R.id.tglbtn_drying), 1, 2);
         ListView times = (ListView) main.findViewById(R.id.lv_dinsfect_drying_time);
         app.until(() -> rowText(times, 0, R.id.tv_dinsfect_drying_time).matches("01[: ]10"));
+
+        new CustDBOperator(app.context).delAllStoveInfo();
+        Activity noRow = timeScreen(main, 1);
+        assertEquals("01:30", text(noRow, R.id.tv_time_show));
+        ShadowToast.reset();
+        noRow.findViewById(R.id.btn_mod_time_ok).performClick();
+        app.until(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -188,9 +188,7 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 			break;
 		case R.id.btn_mod_time_ok:
 			stove_TimeSetting(mStrTimeType);
-			// This save does not wait for the server reply; proccessTimeSettingResp saves again on
-			// success.
-			saveToDB();
+			// proccessTimeSettingResp saves the time once the server reports success.
 			finish();
 			break;
 		default:
@@ -215,7 +213,8 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 	
 	// 减1小时
 	private void proccessCuttingHour(){
-		if (mHour > 0){
+		// The lower limit is 0:30, so 1:10 cannot become 0:10.
+		if (mHour > 1 || (mHour == 1 && mMinutes >= 30)){
 			mHour--;
 		}else{
 			mToast = AlertDialogToast.showToast(this, mToast, "已经到最小值");
@@ -372,8 +371,11 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 		}
 		int applianceId = mApplianceInfo.getApplianceId();
 		Log.d(TAG, "dbg+++ ,saveTimeIntoDB, applianceId =  " + applianceId);
-		// Expects a stove row for this appliance; the setters below use it without a null check.
+		// Without a stove row for this appliance there is nothing to update.
 		Stove stoveInfo = cdo.getStoveInfoByApplianceId(applianceId);
+		if (stoveInfo == null) {
+			return;
+		}
 		
 		Log.d(TAG, "trc saveToDB mTotalMinutes = " + mTotalMinutes);
 		// Stored as the same hex string that was sent, e.g. 90 minutes as "5a", not as decimal.

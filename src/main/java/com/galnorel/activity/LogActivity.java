@@ -139,7 +139,7 @@ public class LogActivity extends BaseActivity {
             scrollToBottom(svContent, tvLogs);
             tvSize.setText("Log大小:" + String.valueOf(logManager.getFileSize()) + "字节");
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "readLogFromFile, " + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -175,7 +175,7 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		unregisterReceiver(myReceiver);
 		super.onPause();
 		Log.d(TAG, "wf+++ onPause, entry");
-		mStoveApplication.registerCurrentActivityCallback(this);
+		mStoveApplication.registerCurrentActivityCallback(null);
 	}
 	
 	@Override

@@ -160,6 +160,9 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
     	Log.d(TAG, "wsy cancelDisinfectDryingTimer");
     	TimerTaskUtil.safeRemove(mTimer);
     	TimerTaskUtil.safeRemove(mTimerTask);
+    	// Cleared so that a later onAttach schedules a new timer and task.
+    	mTimer = null;
+    	mTimerTask = null;
     }
 	
 	private void scheduleDisinfectDryingTimer(){
@@ -357,6 +360,8 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 	 * 1 is disinfect. The "01:30" values show until stove data is loaded.
 	 */
 	void initDryingAndDisinfectTimeListContent(){
+		// A recreated view starts again from these two rows.
+		itemtContentList.clear();
 		//定义烘干时间对应的ItemContent对象
     	ItemContent itemContent = new ItemContent("烘干时间", "01:30");
     	itemContent.setShow(true);
@@ -1074,12 +1079,11 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 					int applianceId = mApplianceInfo.getApplianceId();
 			        Stove stoveInfo = cdo.getStoveInfoByApplianceId(applianceId);
 			        Log.d(TAG, "wsy stoveInfo = " + stoveInfo);
-			        // The "5A" start value is always overwritten, because the outer check admits
-			        // only the two labels.
+			        // The "5A" start value stays only when the stove row is missing.
 			        String total = "5A";
-			        if(timeType.equals("烘干时间")){
+			        if(stoveInfo != null && timeType.equals("烘干时间")){
 			        	total = stoveInfo.getDryingTotal();
-			        }else if(timeType.equals("消毒时间")){
+			        }else if(stoveInfo != null && timeType.equals("消毒时间")){
 			        	total = stoveInfo.getDisinfectTotal();
 			        }
 			        Log.d(TAG, "wsy total time = " + total);

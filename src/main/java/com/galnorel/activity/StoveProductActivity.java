@@ -123,6 +123,14 @@ public class StoveProductActivity extends BaseActivity implements
 		this.unregisterReceiver(myReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen closed before the quick-menu delete runs neither shows the dialog nor sends it.
+		handler.removeMessages(MSG_SHOW_PROGRESS_DIALOG);
+		handler.removeMessages(MSG_DELETE_FROM_QUICK_MENU);
+		super.onDestroy();
+	}
+
 	// 在列表末尾添加"增加集成灶"项
 	private void addDeviceOperator(List<ItemContent> itemList) {
 		if (itemList == null) {
@@ -500,8 +508,9 @@ public class StoveProductActivity extends BaseActivity implements
 		loadAllStoveInfo();
 		mListViewAdapter.setPressedSelectedItemId(-1);
 		try {
+			// Logs the deleted stove; the current name may have just been cleared.
 			mLogManager.printLog(CommStringUtils.utf8ToStr(mApp.getUserName()),
-					CommStringUtils.utf8ToStr(mApp.getCurrentStoveName()),
+					CommStringUtils.utf8ToStr(_toDeleteApplianceName),
 					"删除设备", "成功");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -293,12 +293,13 @@ public class CustImageButton extends ImageButton implements View.OnTouchListener
 	}
 	
 	/**
-	 * run() executes on the Timer thread, so it only posts a message.
+	 * run() executes on the Timer thread, so it only ends that thread and posts a message.
 	 */
 	class TimeoutTask extends TimerTask { // timer thread
         @Override
         public void run() {
             Log.d(TAG, "custImageButton TimeoutTask entry.");
+            TimerTaskUtil.safeRemove(mTimer);
 
             sendMsg2Self(MSG_RESPONSE_TIMEOUT);
         }
