@@ -188,7 +188,9 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 			break;
 		case R.id.btn_mod_time_ok:
 			stove_TimeSetting(mStrTimeType);
-			// proccessTimeSettingResp saves the time once the server reports success.
+			// This save does not wait for the server reply; proccessTimeSettingResp saves again on
+			// success.
+			saveToDB();
 			finish();
 			break;
 		default:
