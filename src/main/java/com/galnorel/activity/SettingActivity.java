@@ -588,6 +588,9 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         String tip = "";
         String mapValue;
 
+        // 应答到达即结束请求，关闭服务器连接提示框
+        progressDialog.dismiss();
+
         if (statusCode == 200)
         {
             MessageStream ms = new MessageStream(msgBody);
@@ -601,7 +604,6 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                 if (ie == null)
                 {
                     tip = "修改密码错误";
-                    progressDialog.dismiss();
                     Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
 
                     Log.d(TAG, "wsy processChangePasswordAck: parse ie failed!!!!");
@@ -665,7 +667,6 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                         else
                         {
                             // 弹出密码修改失败的提示框
-                            progressDialog.dismiss();
                             AlertDialogToast.showAlertDialog(mContext, "密码修改失败。");
                             try
                             {
@@ -693,7 +694,6 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         else
         {
             tip = "修改密码错误(" + statusCode + ")!";
-            progressDialog.dismiss();
             Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
             
             try
