@@ -12,6 +12,7 @@ import com.galnorel.activity.StoveApplication;
 import com.galnorel.database.Appliance;
 import com.galnorel.database.CustDBOperator;
 import com.galnorel.database.Stove;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 
 /**
@@ -120,23 +121,23 @@ public class ApplianceStatusRequeryRunnalbe implements Runnable {
 		InfoElementBuilder sie = new InfoElementBuilder(MSG_FROM_CLIENT);
 
 		// msgKind
-		sie.addElement(6, "0");
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 
 		// IMEI
 		String imei = mStoveApplication.getTelephoneInfo().getImei();
-		sie.addElement(8, imei);
+		sie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 
 		// user name
-		sie.addElement(1, userName);
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
 
 		// Stove query period.
-		sie.addElement(21, queryPeriod);
+		sie.addElement(IEParseBase.MSG_TAG_QUERY_PERIOD, queryPeriod);
 
 		// query type  STOVE_STATUS_INFO = 1
-		sie.addElement(257, "1");
+		sie.addElement(IEParseBase.MSG_TAG_HOUSE_NUM, "1");
 		
 		// Forming the send message.
-		sie.addElement(260, houseName);
+		sie.addElement(IEParseBase.MSG_TAG_HOUSE_NAME, houseName);
 		sendMsg = sie.getStringElement();
 		
 		Log.d(TAG, "wf+++ getMsgBody, sendMsg = " + sendMsg);

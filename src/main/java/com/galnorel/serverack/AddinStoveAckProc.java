@@ -34,17 +34,17 @@ public class AddinStoveAckProc extends IEParseBase {
 
 	@Override
 	protected void parseIeProc(InfoElement ie) {
-		int msgCode = ie.getIntTag();
+		int tag = ie.getIntTag();
 
-		switch (msgCode) {
-		case 19:
+		switch (tag) {
+		case MSG_TAG_SERVER_OP_RESULT:
 			updateResult(ie.getValue());
 			break;
-		case 290:
+		case MSG_TAG_DEVICE_NO:
 			deviceNo = ie.getValue();
 			Log.d(TAG, "wf+++ parseIeProc:  deviceNo = " + deviceNo);
 			break;
-		case 297:
+		case MSG_TAG_DEVICE_STATE:
 			// Only the exact value "1" counts as connected. Any other value sets 0.
 			if(ie.getValue().equals("1")) {
 				connected = 1;
@@ -53,13 +53,13 @@ public class AddinStoveAckProc extends IEParseBase {
 				connected = 0;
 			}
 			break;			
-		case 296:
+		case MSG_TAG_DEVICE_STATUS:
 			String stoveMsg = ie.getValue();
 			// If the tag appears more than once, the last stove status parsed wins.
 			mStove = parse_stove_status(stoveMsg);
 			break;
 		default:
-			Log.d(TAG, "wf+++ registerAckParseProc: Message code is invalid, msgCode = " + msgCode);
+			Log.d(TAG, "wf+++ registerAckParseProc: Message code is invalid, msgCode = " + tag);
 			break;
 		}
 	}

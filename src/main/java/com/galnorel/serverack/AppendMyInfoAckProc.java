@@ -37,7 +37,7 @@ public class AppendMyInfoAckProc extends IEParseBase {
 
 		switch (tag) {
 		// Only tag 19 is used. Every other tag is logged above and then ignored.
-		case 19:
+		case MSG_TAG_SERVER_OP_RESULT:
 			updateResult(value);
 			break;
 

@@ -32,7 +32,7 @@ public class DeletingApplianceAckProc extends IEParseBase {
 		
 		switch(tag) {
 		// Only tag 19 is passed on. Other tags are logged above and then ignored.
-		case 19:
+		case MSG_TAG_SERVER_OP_RESULT:
 			updateResult(ie.getValue());
 			break;
 		default:

@@ -30,7 +30,7 @@ public class GetValidateCodeAckMessageProc extends IEParseBase {
 
 		switch (tag) {
 		// Only tag 19 is used. All other tags are dropped without logging.
-		case 19:
+		case MSG_TAG_SERVER_OP_RESULT:
 			updateResult(ie.getValue());
 			break;
 		default:

@@ -88,45 +88,45 @@ public class LoginAckMessageProc extends IEParseBase {
             // stove status element the same numbers mean drying time and smoke temperature.
             // Unknown tags fall through and are still skipped by the substring below.
             switch(tag){
-            case 11:
-            case 19:
+            case MSG_TAG_LOGIN_RESULT:
+            case MSG_TAG_SERVER_OP_RESULT:
                 updateResult(value);
                 break;
-            case 30:
+            case MSG_TAG_REAL_NAME:
                 mAccountInfo.setRealName(value);
                 break;                
-            case 31:
+            case MSG_TAG_SEX:
                 mAccountInfo.setSex(value);
                 break;
-            case 32:
+            case MSG_TAG_AGE:
                 mAccountInfo.setAge(CommStringUtils.convertStrDec2Int(value));
                 break;
-            case 33:
+            case MSG_TAG_STAR:
                 mAccountInfo.setStar(value);
                 break;
-            case 36:
+            case MSG_TAG_JOB:
                 mAccountInfo.setJob(value);
                 break;
-            case 37:
+            case MSG_TAG_COMPANY:
                 mAccountInfo.setCompany(value);
                 break;
-            case 38:
+            case MSG_TAG_PHONE_NUMBER:
                 mAccountInfo.setContact(value);
                 break;
-            case 39:
+            case MSG_TAG_E_MAIL:
                 mAccountInfo.setEmial(value);
                 break;
-            case 12:
+            case MSG_TAG_USER_TYPE:
                 // Read as hex, like the house count; age, by contrast, is read as decimal. If tag
                 // 12 is absent, userType keeps its initial -1.
                 userType = CommStringUtils.convertStrHex2Int(ie.getValue());
                 break;
-            case 257:
+            case MSG_TAG_HOUSE_NUM:
                 // Read as hex, so "0A" gives 10. houseNum is only stored and is never checked
                 // against the number of 258 elements actually parsed.
                 houseNum = CommStringUtils.convertStrHex2Int(ie.getValue());
                 break;
-            case 258:
+            case MSG_TAG_HOUSE_DESC:
                 parseHouseInfo(ie);
                 break;
             }
@@ -144,7 +144,7 @@ public class LoginAckMessageProc extends IEParseBase {
     void parseHouseInfo(InfoElement IE){
         int tag = IE.getIntTag();
         Log.d(TAG, "wf+++ parseHouseInfo tag " + tag);
-        if(tag == 258){
+        if(tag == MSG_TAG_HOUSE_DESC){
             String restMsg = IE.getValue();
             
             House houseInfo = new House();
@@ -157,23 +157,23 @@ public class LoginAckMessageProc extends IEParseBase {
                 }
                 tag = ie.getIntTag();              
                 switch(tag){
-                case 259:{
+                case MSG_TAG_HOUSE_NO:{
                     String houseNo = ie.getValue();
                     houseInfo.setNo(houseNo);                    
                     break;
                 }
-                case 260:{
+                case MSG_TAG_HOUSE_NAME:{
                     String houseName = ie.getValue();
                     houseInfo.setName(houseName);
                     houseNameList.add(houseName);
                     break;
                 }
-                case 263:{
+                case MSG_TAG_HOUSE_LOCATION:{
                     String houseLoc = ie.getValue();
                     houseInfo.setLocation(houseLoc);
                     break;
                 }
-                case 273:{
+                case MSG_TAG_ROOM_DESC:{
                     String roomDesc = ie.getValue();
                     parseRoomInfo(houseInfo, roomDesc);
                     break;
@@ -211,25 +211,25 @@ public class LoginAckMessageProc extends IEParseBase {
             }
             int tag = ie.getIntTag();            
             switch(tag){
-            case 274:{
+            case MSG_TAG_ROOM_NO:{
                 String roomNo = ie.getValue();
                 roomInfo.setRoomNo(roomNo);
                 hasRoomInfo=true;
                 break;
             }
-            case 275:{
+            case MSG_TAG_ROOM_NAME:{
                 String roomName = ie.getValue();
                 roomInfo.setRoomName(roomName);
                 hasRoomInfo=true;
                 break;
             }
-            case 276:{
+            case MSG_TAG_ROOM_TYPE:{
                 int roomType = CommStringUtils.convertStrDec2Int(ie.getValue());
                 roomInfo.setType(roomType);
                 hasRoomInfo=true;
                 break;
             }
-            case 288:{
+            case MSG_TAG_DEVICE_NUM:{
                 int deviceNum = CommStringUtils.convertStrDec2Int(ie.getValue());
                 // The declared device count is stored as given and is not compared with the number
                 // of 289 elements that follow.
@@ -238,7 +238,7 @@ public class LoginAckMessageProc extends IEParseBase {
                 Log.d(TAG, "wsy parseRoomInfo deviceNum = "+deviceNum);
                 break;
             }
-            case 289:{
+            case MSG_TAG_DEVICE_DESC:{
                 String deviceDesc = ie.getValue();
                 parseDeviceInfo(roomInfo, deviceDesc);
                 hasRoomInfo=true;
@@ -275,25 +275,25 @@ public class LoginAckMessageProc extends IEParseBase {
             int tag = ie.getIntTag();   
             String value = ie.getValue();
             switch(tag){
-            case 290:{
+            case MSG_TAG_DEVICE_NO:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-1 = " + value );
                 applianceInfo.setDeviceNo(value);
                 hasAppliancInfo= true;
                 break;
             }
-            case 291:{
+            case MSG_TAG_DEVICE_NAME:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-2 = " + value );
                 applianceInfo.setName(value);
                 hasAppliancInfo= true;
                 break;
             }
-            case 292:{
+            case MSG_TAG_DEVICE_VENDOR:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-3 = " + value );
                 applianceInfo.setVendor(value);
                 hasAppliancInfo= true;
                 break;
             }
-            case 293:{
+            case MSG_TAG_DEVICE_TYPE:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-4 = " + value );
                 applianceInfo.setType(value);
                 hasAppliancInfo= true;
@@ -307,19 +307,19 @@ public class LoginAckMessageProc extends IEParseBase {
                 }
                 break;
             }
-            case 294:{
+            case MSG_TAG_DEVICE_VERSION:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-5 = " + value );
                 applianceInfo.setModel(value);
                 hasAppliancInfo= true;
                 break;
             }
-            case 295:{
+            case MSG_TAG_DEVICE_ID:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-6 = " + value );
                 applianceInfo.setESerials(value);
                 hasAppliancInfo= true;
                 break;
             }
-            case 296:{
+            case MSG_TAG_DEVICE_STATUS:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-7 = " + value );
                 // parseStoveInfo dereferences stoveInfo, which exists only once a device type
                 // element (293) has been read, so within one device description 293 has to come
@@ -328,7 +328,7 @@ public class LoginAckMessageProc extends IEParseBase {
                 hasAppliancInfo= true;
                 break;
             }
-            case 297:{
+            case MSG_TAG_DEVICE_STATE:{
                 Log.d(TAG, "wf+++ parseDeviceInfo-8 = " + value );
                 Log.i(TAG,"wsy parseDeviceInfo MSG_TAG_DEVICE_STATE");
                 // Read as decimal like 276 and 288: empty gives 0 and text with a non-digit -1,

@@ -127,16 +127,16 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
             	Log.i(TAG, "wsy PeriodicDeviceStatusAckProc tag = " + tag);
             	Log.i(TAG, "wsy value = " + ie.getValue());
             	// At this level tag 12 is only logged.
-            	if(tag == 12){
+            	if(tag == MSG_TAG_USER_TYPE){
             	  String v = ie.getValue();
             	  Log.d(TAG, "wf+++  PeriodicDeviceStatusAckProc-0: v = " + v);
-            	} else if (tag == 19) {
+            	} else if (tag == MSG_TAG_SERVER_OP_RESULT) {
             		// 错误码
             		String v = ie.getValue();
             		int value = CommStringUtils.convertStrHex2Int(v);
             		errCode = value;
               	   	Log.d(TAG, "wsy PeriodicDeviceStatusAckProc-0: value = " + value);
-            	} else if(tag == 289){
+            	} else if(tag == MSG_TAG_DEVICE_DESC){
             		// 设备描述
             		if (mApplianceInfo == null) {
             			// mApplianceInfo is created here, before parseDeviceDesc runs. The
@@ -183,13 +183,13 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
             	int tag = ie.getIntTag();
             	Log.i(TAG, "wsy parseDeviceDesc tag = " + tag);
 
-            	if(tag == 295){
+            	if(tag == MSG_TAG_DEVICE_ID){
             		String eSerials = ie.getValue();
             		mApplianceInfo.setESerials(eSerials);
-        		} else if (tag == 296) {
+        		} else if (tag == MSG_TAG_DEVICE_STATUS) {
         			String stoveMsg = ie.getValue();
             		parseStoveStatus(stoveMsg);
-            	} else if (tag == 297) {
+            	} else if (tag == MSG_TAG_DEVICE_STATE) {
             		Log.i(TAG, "wsy parseDeviceDesc device state");
 
             		String strValue = ie.getValue();
@@ -215,7 +215,7 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
             			Log.d(TAG, "wsy parseDeviceDesc: Invalid device state = " + strValue);
             		}
             		
-    			}else if (tag == 40) {
+    			}else if (tag == MSG_TAG_CONTROLLER_NAME) {
     				mControllerName = ie.getValue();
     			}
 
@@ -224,7 +224,7 @@ public class PeriodicDeviceStatusQueryAckProc extends IEParseBase {
             	// This step uses the value length plus an 8-character header, not ie.length(). For
             	// example, a 10-character value consumes 18 characters. consumed is always at
             	// least 8, so the loop always advances.
-            	int consumed = ie.getValue().length() + 8;
+            	int consumed = ie.getValue().length() + IE_TAG_LEN + IE_VALUE_LEN;
             	if (consumed > restMsg.length()) {
             		Log.d(TAG, "wsy parseDeviceDesc: Invalid element length.");
             		break;

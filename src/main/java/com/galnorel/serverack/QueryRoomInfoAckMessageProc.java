@@ -90,10 +90,10 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 			
 			switch(tag)
 			{
-			case 257:
+			case MSG_TAG_HOUSE_NUM:
 				curBody = curBody.substring(ie.length());
 				break;
-			case 258:
+			case MSG_TAG_HOUSE_DESC:
 				// The house description ends the parsing of the message
 				parseHouseDescIeProc(ie);
 				return;
@@ -111,12 +111,12 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 	 */
 	protected void parseHouseDescIeProc(InfoElement IE)
 	{
-    	Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseHouseDescIeProc entry.");
+    	Log.d(TAG, "wf+++ parseHouseDescIeProc entry.");
 		if(IE != null)
 		{
-			if(IE.getIntTag() != 258)
+			if(IE.getIntTag() != MSG_TAG_HOUSE_DESC)
 			{
-				Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseHouseDescIeProc: No house description infomation element.");
+				Log.d(TAG, "wf+++ parseHouseDescIeProc: No house description infomation element.");
 			}
 			else
 			{
@@ -132,7 +132,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 			        	
 			        	switch(tag)
 						{
-						case 259:
+						case MSG_TAG_HOUSE_NO:
 							{
 								String houseNo = ie.getValue();
 								houseInfo.setNo(houseNo);
@@ -141,7 +141,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 							}
 							break;
 							
-						case 260:
+						case MSG_TAG_HOUSE_NAME:
 							{
 								String houseName = ie.getValue();
 								houseInfo.setName(houseName);
@@ -150,7 +150,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 							}
 							break;
 							
-						case 262:
+						case MSG_TAG_HOUSE_INFO:
 							{
 								String house_info = ie.getValue();
 								houseInfo.setComment(house_info);
@@ -159,7 +159,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 							}
 							break;
 							
-						case 263:
+						case MSG_TAG_HOUSE_LOCATION:
 							{
 								String house_location = ie.getValue();
 								houseInfo.setProvince(house_location);
@@ -168,7 +168,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 							}
 							break;
 							
-						case 272:
+						case MSG_TAG_ROOM_NUM:
 							{
 								String houseRoomCnt = ie.getValue();
 								// The room count is stored as sent and is not checked against the
@@ -180,7 +180,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 							}
 							break;
 							
-						case 273:
+						case MSG_TAG_ROOM_DESC:
 							{
 								// The room takes the house number known at this point, so the 259
 								// element must come before any 273 element in the value.
@@ -212,16 +212,16 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 	 */
 	protected void parseRoomDescIeProc(InfoElement IE)
 	{
-		Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseRoomDescIeProc entry.");
+		Log.d(TAG, "wf+++ parseRoomDescIeProc entry.");
 		
 		if(IE == null)
 		{
 			return;
 		}
 		
-		if(IE.getIntTag() != 273)
+		if(IE.getIntTag() != MSG_TAG_ROOM_DESC)
 		{
-			Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseRoomDescIeProc: No ROOM description infomation element.");
+			Log.d(TAG, "wf+++ parseRoomDescIeProc: No ROOM description infomation element.");
 			return;
 		}
 		
@@ -233,7 +233,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 			InfoElement ie = getIE(curValue);
 			if(ie == null)
 			{
-				Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseRoomDescIeProc: Current ie is null.");
+				Log.d(TAG, "wf+++ parseRoomDescIeProc: Current ie is null.");
 				break;
 			}
 			
@@ -241,13 +241,13 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 			
 			switch(tag)
 			{
-				case 274:
+				case MSG_TAG_ROOM_NO:
 					String roomNo = ie.getValue();
 					curRoomInfo.setRoomNo(roomNo);
 					curValue = curValue.substring(ie.length());	
 					break;
 					
-				case 275:
+				case MSG_TAG_ROOM_NAME:
 					{
 						String roomName = ie.getValue();
 						curRoomInfo.setRoomName(roomName);
@@ -255,7 +255,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					}
 					break;
 					
-				case 276:
+				case MSG_TAG_ROOM_TYPE:
 					{
 						String roomType = ie.getValue();
 						int iRoomType = CommStringUtils.convertStrHex2Int(roomType);
@@ -264,7 +264,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					}
 					break;
 					
-				case 288:
+				case MSG_TAG_DEVICE_NUM:
 				{
 					String deviceNum = ie.getValue();
 					// The device count is stored as sent and is not checked against the number of
@@ -275,7 +275,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 				}
 				break;
 				
-				case 289:
+				case MSG_TAG_DEVICE_DESC:
 					// This must be created before parseDeviceDescIeProc, which writes into it. The
 					// owner is set from userName only after parsing.
 					curApplianceInfo = new Appliance();
@@ -299,16 +299,16 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 	 */
 	protected void parseDeviceDescIeProc(InfoElement IE)
 	{
-		Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseDeviceDescIeProc-0 entry.");
+		Log.d(TAG, "wf+++ parseDeviceDescIeProc-0 entry.");
 		
 		if(IE == null)
 		{
 			return;
 		}
 		
-		if(IE.getIntTag() != 289)
+		if(IE.getIntTag() != MSG_TAG_DEVICE_DESC)
 		{
-			Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseDeviceDescIeProc-1: No device description infomation element.");
+			Log.d(TAG, "wf+++ parseDeviceDescIeProc-1: No device description infomation element.");
 			return;
 		}
 		
@@ -323,7 +323,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 			InfoElement ie = getIE(curValue);
 			if(ie == null)
 			{
-				Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseDeviceDescIeProc: Current ie is null.");
+				Log.d(TAG, "wf+++ parseDeviceDescIeProc: Current ie is null.");
 				break;
 			}
 			
@@ -331,7 +331,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 			
 			switch(tag)
 			{
-				case 290:
+				case MSG_TAG_DEVICE_NO:
 					{
 						String deviceNo = ie.getValue();
 						curApplianceInfo.setDeviceNo(deviceNo);
@@ -339,7 +339,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					}
 					break;
 					
-				case 291:
+				case MSG_TAG_DEVICE_NAME:
 					{
 						String name = ie.getValue();
 						curApplianceInfo.setName(name);
@@ -348,7 +348,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					}
 					break;
 					
-				case 292:
+				case MSG_TAG_DEVICE_VENDOR:
 					{
 						String vendor = ie.getValue();
 						curApplianceInfo.setVendor(vendor);
@@ -357,16 +357,16 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					}
 					break;
 					
-				case 293:
+				case MSG_TAG_DEVICE_TYPE:
 					{
 						String prefixApplianceType = ie.getValue();
 						curApplianceInfo.setType(prefixApplianceType);
-						Log.d("QueryRoomInfoAckMessageProc", "wf+++ parseDeviceDescIeProc-2: prefixApplianceType = "+prefixApplianceType);
+						Log.d(TAG, "wf+++ parseDeviceDescIeProc-2: prefixApplianceType = "+prefixApplianceType);
 						curValue = curValue.substring(ie.length());	
 					}
 					break;
 					
-				case 294:
+				case MSG_TAG_DEVICE_VERSION:
 					{
 						String version = ie.getValue();
 						curApplianceInfo.setModel(version);
@@ -375,7 +375,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					}
 					break;
 	
-				case 295:
+				case MSG_TAG_DEVICE_ID:
 					{
 						String serials = ie.getValue();
 						curApplianceInfo.setESerials(serials);
@@ -383,7 +383,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 						curValue = curValue.substring(ie.length());	
 					}
 					break;
-				case 296:
+				case MSG_TAG_DEVICE_STATUS:
 				{
 					String status = ie.getValue();
 					// Status is parsed only if the type element (293) came earlier in this value.
@@ -392,7 +392,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 					String applianceType = curApplianceInfo.getType();
 					if(applianceType != null && applianceType.length() > 0)
 					{
-						Log.d("QueryRoomInfoAckMessageProc", "wsy parseDeviceDescIeProc-4, applianceType = "+applianceType);
+						Log.d(TAG, "wsy parseDeviceDescIeProc-4, applianceType = "+applianceType);
 						if(applianceType.startsWith("00"))
 						{
 							mStoveInfo =  new Stove();
@@ -405,7 +405,7 @@ public class QueryRoomInfoAckMessageProc extends IEParseBase {
 				}
 				break;
 					
-				case 297:
+				case MSG_TAG_DEVICE_STATE:
 				{   
 					 
 					Log.i(TAG,"wsy parseDeviceDescIeProc device state");

@@ -41,7 +41,7 @@ public class QueryVersionAckMessageProc extends IEParseBase {
 		switch(tag)
 		{
 		// Only tag 29 is read; all other tags leave iVersionNo unchanged.
-		case 29:
+		case MSG_TAG_VERSION_NO:
 			String value = ie.getValue();
 			iVersionNo = CommStringUtils.convertStrHex2Int(value);
 			Log.d(TAG,"wf+++ parseIeProc: iVersionNo = "+iVersionNo);

@@ -55,7 +55,7 @@ public class RegisterAckMessageProc extends IEParseBase {
 		{
 		// Only tag 3 carries the result. If it is absent, updateResult is never called here and
 		// isSuccess is left unchanged.
-		case 3:
+		case MSG_TAG_REGISTER_RC:
 			updateResult(ie.getValue());
 			break;
 

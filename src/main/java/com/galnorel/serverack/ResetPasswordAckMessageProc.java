@@ -56,7 +56,7 @@ public class ResetPasswordAckMessageProc extends IEParseBase {
 		int tag = ie.getIntTag();
 		switch (tag) {
 		// Only tag 19 carries the result. Without it, isSuccess is left unchanged.
-		case 19:
+		case MSG_TAG_SERVER_OP_RESULT:
 			updateResult(ie.getValue());
 			break;
 

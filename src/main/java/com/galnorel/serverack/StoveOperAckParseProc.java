@@ -84,14 +84,14 @@ public class StoveOperAckParseProc extends IEParseBase
     protected void parseIeProc(InfoElement ie)
     {
 		String tag = ie.getTag();
-		// Tags arrive as hex text, so the cases below are hex values: "127" is 295, "13" is 19,
-		// "14" is 20, "12" is 18.
+		// Tags arrive as hex text: "127" is MSG_TAG_DEVICE_ID, "13" MSG_TAG_SERVER_OP_RESULT,
+		// "14" MSG_TAG_CTL_RESULT, "12" MSG_TAG_CONTROL_ACTION.
 		int Tag = CommStringUtils.convertStrHex2Int(tag);
 
 		String value = ie.getValue();
 		Log.d(TAG, "wf+++  parseIeProc-0, Tag = " + Tag + " ,value = " + value);
 		switch (Tag) {
-        case 295: // device id
+        case MSG_TAG_DEVICE_ID:
             Log.d(TAG, "wf+++  parseIeProc-1, value = " + value);
             // Only this lookup replaces the constructor's Appliance. The device id element must
             // come before tags 18 and 20 for them to act on the looked-up row. If the lookup
@@ -102,7 +102,7 @@ public class StoveOperAckParseProc extends IEParseBase
             
             break;
             
-        case 19:
+        case MSG_TAG_SERVER_OP_RESULT:
             Log.d(TAG, "wf+++  parseIeProc-2, value = " + value);
             iCtrlRsultCode = CommStringUtils.convertStrHex2Int(value);
             // Marks that tag "13" was present, even when the code is 0.
@@ -117,7 +117,7 @@ public class StoveOperAckParseProc extends IEParseBase
 		
             break;
             
-        case 20:
+        case MSG_TAG_CTL_RESULT:
             Log.d(TAG, "wf+++  parseIeProc-3, value = " + value);
             mIsExist_14 = true;
             updateResult(value);
@@ -130,7 +130,7 @@ public class StoveOperAckParseProc extends IEParseBase
 			 }
             
         	break;
-        case 18:
+        case MSG_TAG_CONTROL_ACTION:
             Log.d(TAG, "wf+++  parseIeProc-4, value = " + value);
             if (mApplianceInfo!= null) {
             	int applianceId = mApplianceInfo.getApplianceId();

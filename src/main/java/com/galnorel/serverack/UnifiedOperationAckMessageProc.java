@@ -38,9 +38,9 @@ public class UnifiedOperationAckMessageProc extends IEParseBase
 			int tag = ie.getIntTag();
 			String value = ie.getValue();
 			Log.d(TAG, "wf+++  unifiedOperationAckProc-1: tag = " + tag + ", value = " + value);
-			if (tag == 19) {
+			if (tag == MSG_TAG_SERVER_OP_RESULT) {
 				updateResult(value);
-			} else if (tag == 25) {
+			} else if (tag == MSG_TAG_UNIFIED_CODE) {
 				// Tag 25 sets a flag only for "0" (house) or "3" (room). Flags are never cleared,
 				// so a later call keeps earlier ones true.
 				if (value.equals("0")) {
@@ -48,9 +48,9 @@ public class UnifiedOperationAckMessageProc extends IEParseBase
 				} else if (value.equals("3")) {
 					isAddRoom = true;
 				} 
-			} else if (tag == 259) {
+			} else if (tag == MSG_TAG_HOUSE_NO) {
 				houseNo = value;
-			} else if (tag == 274) {
+			} else if (tag == MSG_TAG_ROOM_NO) {
 				roomNo = value;
 			}
 			// Advances past the element just read.

@@ -33,17 +33,17 @@ public class WifiApSettingAckProc extends IEParseBase {
 	protected void parseIeProc(InfoElement ie) {
 		String tag = ie.getTag();
 		String value = ie.getValue();
-		// Tag text is hex: "127" is 295 and "13" is 19.
+		// Tag text is hex: "127" is MSG_TAG_DEVICE_ID (295) and "13" is MSG_TAG_SERVER_OP_RESULT (19).
 		int Tag = CommStringUtils.convertStrHex2Int(tag);
 		Log.d(TAG, "wf+++  parseIeProc-0, Tag = " + Tag + " ,value = " + value);
 		
 		switch (Tag) {
-		case 295:
+		case MSG_TAG_DEVICE_ID:
 			// The device id is logged only.
 			Log.d(TAG, "wsy WifiAp MSG_TAG_DEVICE_ID, value = " + value);
 
 			break;
-		case 19:
+		case MSG_TAG_SERVER_OP_RESULT:
 			Log.d(TAG, "wsy WifiAp MSG_TAG_SERVER_OP_RESULT, value = " + value);
 			
 			updateResult(value);
