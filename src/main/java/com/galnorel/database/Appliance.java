@@ -17,7 +17,7 @@ public class Appliance {
 	private String _deviceNo = "";
 	private String _Name = "";
 	private String _type = "";
-	private int    _state = 0; // default is offline.
+	private int    _state = STATE_CLOSED; // default is offline.
 	private String _model = "";
 	private String _vendor = "";
 	private String _e_serials = "";

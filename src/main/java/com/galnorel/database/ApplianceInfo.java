@@ -62,10 +62,9 @@ public class ApplianceInfo {
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append(getApplianceId()).append(" ")
-				.append(getApplianceName()).append(" ")
-				.append(getApplianceState())
-				.toString();
+		return getApplianceId() + " "
+				+ getApplianceName() + " "
+				+ getApplianceState();
 	}
 
 	public void setApplianceId(int id) {

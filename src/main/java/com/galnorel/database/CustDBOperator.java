@@ -651,11 +651,11 @@ public class CustDBOperator {
 		assert(_db != null);
 		assert(appliance != null);
 		ContentValues cv = new ContentValues();
-		cv.put("room_id", Integer.valueOf(appliance.getRoomId()));
+		cv.put("room_id", appliance.getRoomId());
 		cv.put("device_No", appliance.getDeviceNo());
 		cv.put("appliance_Name", appliance.getName());
 		cv.put("appliance_type", appliance.getType());
-		cv.put("state", Integer.valueOf(appliance.getState()));
+		cv.put("state", appliance.getState());
 		cv.put("version", appliance.getModel());
 		cv.put("vendor", appliance.getVendor());
 		cv.put("e_serials", appliance.getESerials());

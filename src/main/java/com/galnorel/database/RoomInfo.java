@@ -53,9 +53,9 @@ public class RoomInfo {
 	/**
 	 * The first argument is stored as houseNo, not houseName.
 	 */
-	public  RoomInfo(String roomHouseName, String name) {
+	public  RoomInfo(String houseNo, String name) {
 			roomName = name;
-			houseNo = roomHouseName;
+			this.houseNo = houseNo;
 	}
 
 	// 房间id恒定唯一标识
@@ -105,7 +105,7 @@ public class RoomInfo {
 
 	// 戶名称
 	public void setHousename(String houseName) {
-		// Writes houseName. setHouseName, which differs only in letter case, writes houseNo.
+		// Writes houseName.
 		this.houseName = houseName;
 	}
 
@@ -114,8 +114,8 @@ public class RoomInfo {
 	}
 
 	// 戶名称号码
-	public void setHouseName(String houseNo) {
-		// Writes houseNo, not houseName. Use setHousename for the name.
+	public void setHouseNo(String houseNo) {
+		// Writes houseNo. Use setHousename for the name.
 		this.houseNo = houseNo;
 	}
 

@@ -68,7 +68,7 @@ public class Stove {
 	}
 
 	/**
-	 * The name is kept as it stands; ContentValuesFactory calls it to fill power_status.
+	 * ContentValuesFactory calls it to fill power_status.
 	 */
 	public int getPowetStatus() {
 		return _powerStatus;
@@ -251,17 +251,17 @@ public class Stove {
 	public String toString() {
 		String stoveString;
 		
-		stoveString = new StringBuilder().append("_id = ").append(_id).append(",").toString();
-		stoveString += new StringBuilder().append("_appliance_id = ").append(_appliance_id).append(",").toString();
-		stoveString += new StringBuilder().append("_powerStatus = ").append(_powerStatus).append(",").toString();
-		stoveString += new StringBuilder().append("_childrenLock = ").append(_childrenLock).append(",").toString();
-		stoveString += new StringBuilder().append("_cooking = ").append(_cooking).append(",").toString();
-		stoveString += new StringBuilder().append("_disinfect = ").append(_disinfect).append(",").toString();
-		stoveString += new StringBuilder().append("_disinfectTotal = ").append(_disinfectTotal).append(",").toString();
-		stoveString += new StringBuilder().append("_disinfectTime = ").append(_disinfectTime).append(",").toString();
-		 stoveString += new StringBuilder().append("_dryingTotal = ").append(_dryingTotal).append(",").toString();
-		 stoveString += new StringBuilder().append("_dryingTime = ").append(_dryingTime).append(",").toString();
-		 stoveString += new StringBuilder().append("_dryingState = ").append(_dryingState).toString();
+		stoveString = "_id = " + _id + ",";
+		stoveString += "_appliance_id = " + _appliance_id + ",";
+		stoveString += "_powerStatus = " + _powerStatus + ",";
+		stoveString += "_childrenLock = " + _childrenLock + ",";
+		stoveString += "_cooking = " + _cooking + ",";
+		stoveString += "_disinfect = " + _disinfect + ",";
+		stoveString += "_disinfectTotal = " + _disinfectTotal + ",";
+		stoveString += "_disinfectTime = " + _disinfectTime + ",";
+		 stoveString += "_dryingTotal = " + _dryingTotal + ",";
+		 stoveString += "_dryingTime = " + _dryingTime + ",";
+		 stoveString += "_dryingState = " + _dryingState;
 		 
 		 return stoveString;
 	}

@@ -224,17 +224,17 @@ public class StoveInfo {
 	/**
 	 * Stored as given. Nothing here checks the value against disinfectTime.
 	 */
-	public void setDisinfectTotal(String disinfectTotal2) {
-		this.disinfectTotal = disinfectTotal2;
+	public void setDisinfectTotal(String disinfectTotal) {
+		this.disinfectTotal = disinfectTotal;
 	}
 
 	public String getDryingTotal() {
 		return this.dryingTotal;
 	}
 
-	public void setDryingTotal(String dryingTotal2) {
+	public void setDryingTotal(String dryingTotal) {
 		// Stored as given, like setDisinfectTotal. Nothing here checks it against dryingTime.
-		this.dryingTotal = dryingTotal2;
+		this.dryingTotal = dryingTotal;
 	}
 
 	
