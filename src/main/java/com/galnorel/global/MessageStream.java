@@ -105,7 +105,7 @@ public class MessageStream {
 				
 				int msgHeadLen = MESSAGE_HEAD.length();
 				
-				strMsgCode = strMsg.substring(msgHeadLen, msgHeadLen + 4);
+				strMsgCode = strMsg.substring(msgHeadLen, msgHeadLen + ACCESS_CODE_LEN);
 				Log.d(TAG, "wf+++ parseMessageCode: msgCode = " + strMsgCode);
 			}
 		} while(false);

@@ -9,6 +9,6 @@ public interface ICustButtonOperate {
 	 * true 允许操作
 	 * false 不允许操作
 	 */
-	public boolean custButtonOperate(final int workSeq, final int stove_id);
+	public boolean custButtonOperate(final int btnType, final int btnState);
 	
 }

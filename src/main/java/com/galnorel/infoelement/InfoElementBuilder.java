@@ -74,8 +74,8 @@ public class InfoElementBuilder {
 	public String getStringElement() {
 		msgSeq = StoveApplication.getMessageSequenceCode();
 		strIE += PROTOCOL_VERSION + String.format("%08x", msgSeq) + msgCode;
-		String superIE = String.format("%04x", strSubIE.length());
-		strIE += superIE + strSubIE;
+		String subIELen = String.format("%04x", strSubIE.length());
+		strIE += subIELen + strSubIE;
 		return strIE;
 	}
 }

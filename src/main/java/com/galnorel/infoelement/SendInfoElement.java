@@ -42,7 +42,7 @@ public class SendInfoElement {
 		if (iMsgOPCode == MSG_OP_CODE_CONTROL)
 		{
 			strTransId += StoveApplication.getTransactionId();
-			addElementForUSLen(0x001a, strTransId.length(), strTransId);
+			addElementForUSLen(IEParseBase.MSG_TAG_TRANSCATION_ID, strTransId.length(), strTransId);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class SendInfoElement {
 		if (strOPCode.equals("0012"))
 		{
 			strTransId += StoveApplication.getTransactionId();
-			addElementForUSLen(0x001a, strTransId.length(), strTransId);
+			addElementForUSLen(IEParseBase.MSG_TAG_TRANSCATION_ID, strTransId.length(), strTransId);
 		}
 	}
 	

@@ -65,8 +65,7 @@ public class CommStringUtils {
         
         // Chars above U+00FF have no ISO-8859-1 form and are replaced by getBytes, so only strings
         // built by InputStreamTOString round-trip exactly.
-        ByteArrayInputStream is = new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
-        return is;
+        return new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
     }
     
     /**
@@ -95,8 +94,7 @@ public class CommStringUtils {
      */
     public static InputStream byteTOInputStream(byte[] in) throws Exception{
         
-        ByteArrayInputStream is = new ByteArrayInputStream(in);
-        return is;
+        return new ByteArrayInputStream(in);
     }
     
     /**

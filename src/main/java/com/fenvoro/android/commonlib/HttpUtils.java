@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -80,7 +81,7 @@ public class HttpUtils
         {
             return_code = httpResponse.getStatusLine().getStatusCode();
             Log.d(TAG, "wf+++ sendHttpClientPost-2,return_code = " + return_code);
-            if (return_code == 200)
+            if (return_code == HttpStatus.SC_OK)
             {
                 try
                 {

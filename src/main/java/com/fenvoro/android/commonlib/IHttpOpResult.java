@@ -2,5 +2,5 @@ package com.fenvoro.android.commonlib;
 
 public interface IHttpOpResult
 {
-    public void httpOpResultFeedBack(int opType, String result);
+    public void httpOpResultFeedBack(int statusCode, String result);
 }

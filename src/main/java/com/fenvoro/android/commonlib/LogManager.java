@@ -158,11 +158,11 @@ public class LogManager
                 
                 FileOutputStream fos = null;
  
-                String fileName = LogManager.this.mFileName;
+                String fileName = mFileName;
 
                 try
                 {
-                    fos = LogManager.this.mContext.openFileOutput(fileName,Context.MODE_APPEND);
+                    fos = mContext.openFileOutput(fileName,Context.MODE_APPEND);
                 }
                 catch (FileNotFoundException e1)
                 {

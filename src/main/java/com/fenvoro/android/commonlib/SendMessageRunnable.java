@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -91,7 +92,7 @@ public class SendMessageRunnable implements Runnable
         if (httpResponse != null)
         {
             int responseCode = httpResponse.getStatusLine().getStatusCode();
-            if (responseCode != 200)
+            if (responseCode != HttpStatus.SC_OK)
             {
                 Log.d(TAG, "wf+++ run-4, Had exception, responseCode = " + responseCode);
                 try
