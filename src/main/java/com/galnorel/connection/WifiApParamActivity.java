@@ -26,12 +26,15 @@ import com.galnorel.activity.BaseActivity;
 import com.galnorel.activity.StoveApplication;
 import com.galnorel.database.Appliance;
 import com.galnorel.database.CustDBOperator;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.global.MyTextWatcher;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.WifiApSettingAckProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -81,9 +84,9 @@ IHttpOpResult{
 	private void initViews() {
 		mWifiApParam = (RelativeLayout) findViewById(R.id.wifi_ap_parameter);
 		mEdtWifiApSsid = (EditText) findViewById(R.id.wifi_ap_ssid);
-		mEdtWifiApSsid.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApSsid, 3));
+		mEdtWifiApSsid.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApSsid, MyTextWatcher.TYPE_WIFI_AP_SSID));
 		mEdtWifiApPassword = (EditText) findViewById(R.id.wifi_ap_password);
-		mEdtWifiApPassword.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApPassword, 4) );
+		mEdtWifiApPassword.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApPassword, MyTextWatcher.TYPE_WIFI_AP_PASSWORD) );
 		mChckBoxShowPassword = (CheckBox) findViewById(R.id.pw_show_chbx);
 		mChckBoxShowPassword.setOnClickListener(this);
 		mBtnCancel = (Button) findViewById(R.id.btn_cancel);
@@ -115,13 +118,12 @@ IHttpOpResult{
 			@Override 
 			public void handleMessage(Message msg) { 
 				super.handleMessage(msg); 	
-				int what = msg.what;
-				switch(what) {
+				switch(msg.what) {
 				case MSG_RESPONSE_MESSAGE_FROM_SERVER:
 				{
 					Bundle bundle = msg.getData();
-					int respCode = bundle.getInt("MESSAGE_STAUS_CODE");
-					String respMsg = bundle.getString("MESSAGE_BODY");
+					int respCode = bundle.getInt(Global.KEY_STATUS_CODE);
+					String respMsg = bundle.getString(Global.KEY_MSG_BODY);
 					processWifiAPSsidPaswdResp(respCode, respMsg);
 				}
 				break;
@@ -326,22 +328,22 @@ IHttpOpResult{
 		}
 		
 		
-		InfoElementBuilder ie = new InfoElementBuilder(18);
-        ie.addElement(1, userName);
+		InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_CONTROL_DEV);
+        ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
         Log.d(TAG, "wf+++ sendCommOperationToServer-1, this.userName = " + userName);
-        ie.addElement(6, "0");
+        ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
         String imei = mStoveApplication.getTelephoneInfo().getImei();
-        ie.addElement(8, imei);
+        ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 
         if (mApplianceInfo != null) {
 			// The appliance id is sent as its decimal string.
-			String strApplianceId = new StringBuilder(String.valueOf(mApplianceInfo.getApplianceId())).toString();
-			ie.addElement(290, strApplianceId );
+			String strApplianceId = "" + mApplianceInfo.getApplianceId();
+			ie.addElement(IEParseBase.MSG_TAG_DEVICE_NO, strApplianceId );
 			Log.d(TAG, "wf+++ sendCommOperationToServer-2, strApplianceId = " + strApplianceId);
-			ie.addElement(295, mApplianceInfo.getESerials() );
+			ie.addElement(IEParseBase.MSG_TAG_DEVICE_ID, mApplianceInfo.getESerials() );
         
-			ie.addElement(44, ssidUtf8);
-			ie.addElement(45, passwordUtf8);
+			ie.addElement(IEParseBase.MSG_TAG_WIFI_AP_SSID, ssidUtf8);
+			ie.addElement(IEParseBase.MSG_TAG_WIFI_AP_PASSWORD, passwordUtf8);
 		
 			String sendMsg = ie.getStringElement();
 			Log.d(TAG, "wf+++ sendApParam2Server-0 reqBody built");
@@ -358,8 +360,8 @@ IHttpOpResult{
 		Log.d(TAG, "wsy httpOpResultFeedBack result = " + result);
 		if (result != null) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("MESSAGE_STAUS_CODE", retCode);
-			bundle.putString("MESSAGE_BODY", result);
+			bundle.putInt(Global.KEY_STATUS_CODE, retCode);
+			bundle.putString(Global.KEY_MSG_BODY, result);
 			
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_RESPONSE_MESSAGE_FROM_SERVER;
@@ -379,7 +381,7 @@ IHttpOpResult{
 	 */
 	private void processWifiAPSsidPaswdResp(int respCode, String respMsg) {
 		Log.d(TAG,"wsy,proccessWifiAPSsidPaswdResp, respCode =  " + respCode + ", respMsg = " + respMsg );
-		if(respCode!=200) {
+		if(respCode!=HttpURLConnection.HTTP_OK) {
 			Toast.makeText(mContext, "发送命令失败，请数据连接后重新发送", 
 					Toast.LENGTH_SHORT).show();
 		}else {

@@ -28,12 +28,15 @@ import com.galnorel.activity.BaseActivity;
 import com.galnorel.activity.StoveApplication;
 import com.galnorel.database.Appliance;
 import com.galnorel.database.CustDBOperator;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.global.MyTextWatcher;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.WifiApSettingAckProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -92,10 +95,10 @@ public class WifiApSettingActivity extends BaseActivity implements
 		mTglWifiApSwitch = (ToggleButton) findViewById(R.id.tglbtn_wifi_ap_switch);
 		mTglWifiApSwitch.setOnClickListener(this);
 		mEdtWifiApSsid = (EditText) findViewById(R.id.wifi_ap_ssid);
-		mEdtWifiApSsid.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApSsid, 3));
+		mEdtWifiApSsid.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApSsid, MyTextWatcher.TYPE_WIFI_AP_SSID));
 
 		mEdtWifiApPassword = (EditText) findViewById(R.id.wifi_ap_password);
-		mEdtWifiApPassword.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApPassword, 4));
+		mEdtWifiApPassword.addTextChangedListener(new MyTextWatcher(this, mEdtWifiApPassword, MyTextWatcher.TYPE_WIFI_AP_PASSWORD));
 
 		mChckBoxShowPassword = (CheckBox) findViewById(R.id.pw_show_chbx);
 		mChckBoxShowPassword.setOnClickListener(this);
@@ -342,23 +345,23 @@ public class WifiApSettingActivity extends BaseActivity implements
 			Log.d(TAG, "wsy passwordUtf8 strToUtf8 exception");
 		}
 
-		InfoElementBuilder ie = new InfoElementBuilder(18);
+		InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_CONTROL_DEV);
 
-		ie.addElement(1, userName);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
 		Log.d(TAG, "wf+++ sendCommOperationToServer-1, this.userName = " + userName);
-		ie.addElement(6, "0");
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 		String imei = mStoveApplication.getTelephoneInfo().getImei();
-		ie.addElement(8, imei);
+		ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 
 		// The request is only sent with the appliance id and serial, so nothing goes out without a
 		// record.
 		if(mApplianceInfo != null){
 			String strApplianceId = "" + mApplianceInfo.getApplianceId();
-			ie.addElement(290, strApplianceId);
+			ie.addElement(IEParseBase.MSG_TAG_DEVICE_NO, strApplianceId);
 			Log.d(TAG, "wf+++ sendCommOperationToServer-2, " + "strApplianceId = " + strApplianceId);
-			ie.addElement(295, mApplianceInfo.getESerials());
-			ie.addElement(44, ssidUtf8);        
-			ie.addElement(45, passwordUtf8);
+			ie.addElement(IEParseBase.MSG_TAG_DEVICE_ID, mApplianceInfo.getESerials());
+			ie.addElement(IEParseBase.MSG_TAG_WIFI_AP_SSID, ssidUtf8);        
+			ie.addElement(IEParseBase.MSG_TAG_WIFI_AP_PASSWORD, passwordUtf8);
 
 			String sendMsg = ie.getStringElement();
 			Log.d(TAG, "wf+++ sendApParam2Server-0 " + "reqBody length = " + sendMsg.length());
@@ -376,8 +379,8 @@ public class WifiApSettingActivity extends BaseActivity implements
 		Log.d(TAG, "wsy httpOpResultFeedBack result = " + result);
 		if (result != null) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("MESSAGE_STAUS_CODE", retCode);
-			bundle.putString("MESSAGE_BODY", result);
+			bundle.putInt(Global.KEY_STATUS_CODE, retCode);
+			bundle.putString(Global.KEY_MSG_BODY, result);
 
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_RESPONSE_MESSAGE_FROM_SERVER;
@@ -400,9 +403,9 @@ public class WifiApSettingActivity extends BaseActivity implements
 			switch (msg.what) {
 			case MSG_RESPONSE_MESSAGE_FROM_SERVER:
 				Bundle bundle = msg.getData();
-				int respCode = bundle.getInt("MESSAGE_STAUS_CODE");
+				int respCode = bundle.getInt(Global.KEY_STATUS_CODE);
 
-				String respMsg = bundle.getString("MESSAGE_BODY");
+				String respMsg = bundle.getString(Global.KEY_MSG_BODY);
 				processWifiAPSsidPaswdResp(respCode, respMsg);
 				break;
 			case MSG_RESPONSE_TIMEOUT:
@@ -423,7 +426,7 @@ public class WifiApSettingActivity extends BaseActivity implements
 		Log.d(TAG, "wsy,proccessWifiAPSsidPaswdResp, respCode =  " + respCode + ", respMsg = " + respMsg);
 		// On a non-200 code only a toast is shown. The dialog stays open and bRespFromServer stays
 		// false, so the timeout later dismisses it and shows its alert.
-		if(respCode != 200){
+		if(respCode != HttpURLConnection.HTTP_OK){
 			Toast.makeText(mContext, "\u53d1\u9001\u547d\u4ee4\u5931\u8d25\uff0c\u8bf7\u6570\u636e\u8fde\u63a5\u540e\u91cd\u65b0\u53d1\u9001", Toast.LENGTH_SHORT).show();
 		} else{
 			MessageStream ms = new MessageStream(respMsg);

@@ -54,19 +54,19 @@ public class CustImageButton extends ImageButton implements View.OnTouchListener
 	public String getTypeString(){
 	    String typeStr;
         switch (mBtnType) {
-        case 0:
+        case BTN_TYPE_POWER:
             typeStr= "BTN_TYPE_POWER";
             break;
-        case 1:
+        case BTN_TYPE_CHILDREN_CLOCK:
             typeStr= "BTN_TYPE_CHILDREN_CLOCK";
             break;
-        case 2:
+        case BTN_TYPE_COOKING:
             typeStr= "BTN_TYPE_COOKING";
             break;
-        case 3:
+        case BTN_TYPE_DISINFECT:
             typeStr= "BTN_TYPE_DISINFECT";
             break;
-        case 4:
+        case BTN_TYPE_DRYING:
             typeStr= "BTN_TYPE_DRYING";
             break;
         default:
@@ -147,9 +147,9 @@ public class CustImageButton extends ImageButton implements View.OnTouchListener
         this.setOnTouchListener(this);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustImageButton);
-        // Index 0 is the first attribute of the CustImageButton styleable. The default is
-        // BTN_TYPE_POWER when it is absent.
-        mBtnType = typedArray.getInt(0, BTN_TYPE_POWER);
+        // buttonType (index 0) is the first attribute of the CustImageButton styleable. The
+        // default is BTN_TYPE_POWER when it is absent.
+        mBtnType = typedArray.getInt(R.styleable.CustImageButton_buttonType, BTN_TYPE_POWER);
         typedArray.recycle();
         
         
@@ -326,38 +326,38 @@ public class CustImageButton extends ImageButton implements View.OnTouchListener
 		// If the type matches none of these, the array stays all zeros.
 		if (mBtnType == BTN_TYPE_POWER)
 		{
-			btnBgImg[0] = R.drawable.power_icon_close;
-			btnBgImg[1] = R.drawable.power_icon_open_pending;
-			btnBgImg[2] = R.drawable.power_icon_open;
-			btnBgImg[3] = R.drawable.power_icon_close_pending;
+			btnBgImg[CUST_BTN_STATE_CLOSE] = R.drawable.power_icon_close;
+			btnBgImg[CUST_BTN_STATE_OPEN_PENDING] = R.drawable.power_icon_open_pending;
+			btnBgImg[CUST_BTN_STATE_OPEN] = R.drawable.power_icon_open;
+			btnBgImg[CUST_BTN_STATE_CLOSE_PENDING] = R.drawable.power_icon_close_pending;
 		}
 		else if (mBtnType == BTN_TYPE_CHILDREN_CLOCK)
 		{
-			btnBgImg[0] = R.drawable.childlock_icon_close;
-			btnBgImg[1] = R.drawable.childlock_icon_open_pending;
-			btnBgImg[2] = R.drawable.childlock_icon_open;
-			btnBgImg[3] = R.drawable.childlock_icon_close_pending;
+			btnBgImg[CUST_BTN_STATE_CLOSE] = R.drawable.childlock_icon_close;
+			btnBgImg[CUST_BTN_STATE_OPEN_PENDING] = R.drawable.childlock_icon_open_pending;
+			btnBgImg[CUST_BTN_STATE_OPEN] = R.drawable.childlock_icon_open;
+			btnBgImg[CUST_BTN_STATE_CLOSE_PENDING] = R.drawable.childlock_icon_close_pending;
 		}
 		else if (mBtnType == BTN_TYPE_COOKING)
 		{
-			btnBgImg[0] = R.drawable.cooking_icon_close;
-			btnBgImg[1] = R.drawable.cooking_icon_open_pending;
-			btnBgImg[2] = R.drawable.cooking_icon_open;
-			btnBgImg[3] = R.drawable.cooking_icon_close_pending;
+			btnBgImg[CUST_BTN_STATE_CLOSE] = R.drawable.cooking_icon_close;
+			btnBgImg[CUST_BTN_STATE_OPEN_PENDING] = R.drawable.cooking_icon_open_pending;
+			btnBgImg[CUST_BTN_STATE_OPEN] = R.drawable.cooking_icon_open;
+			btnBgImg[CUST_BTN_STATE_CLOSE_PENDING] = R.drawable.cooking_icon_close_pending;
 		}
 		else if (mBtnType == BTN_TYPE_DISINFECT)
 		{
-			btnBgImg[0] = R.drawable.dinsfect_icon_close;
-			btnBgImg[1] = R.drawable.dinsfect_icon_open_pending;
-			btnBgImg[2] = R.drawable.dinsfect_icon_open;
-			btnBgImg[3] = R.drawable.dinsfect_icon_close_pending;
+			btnBgImg[CUST_BTN_STATE_CLOSE] = R.drawable.dinsfect_icon_close;
+			btnBgImg[CUST_BTN_STATE_OPEN_PENDING] = R.drawable.dinsfect_icon_open_pending;
+			btnBgImg[CUST_BTN_STATE_OPEN] = R.drawable.dinsfect_icon_open;
+			btnBgImg[CUST_BTN_STATE_CLOSE_PENDING] = R.drawable.dinsfect_icon_close_pending;
 		}
 		else if (mBtnType == BTN_TYPE_DRYING)
 		{
-			btnBgImg[0] = R.drawable.drying_icon_close;
-			btnBgImg[1] = R.drawable.drying_icon_open_pending;
-			btnBgImg[2] = R.drawable.drying_icon_open;
-			btnBgImg[3] = R.drawable.drying_icon_close_pending;
+			btnBgImg[CUST_BTN_STATE_CLOSE] = R.drawable.drying_icon_close;
+			btnBgImg[CUST_BTN_STATE_OPEN_PENDING] = R.drawable.drying_icon_open_pending;
+			btnBgImg[CUST_BTN_STATE_OPEN] = R.drawable.drying_icon_open;
+			btnBgImg[CUST_BTN_STATE_CLOSE_PENDING] = R.drawable.drying_icon_close_pending;
 		}
 	}
 	

@@ -241,7 +241,7 @@ public class UpgradeService extends Service {
 	                 // refresh the notification at the start and then every 10 percent
 	                 if(totalSize > 0 && (0 == downloadCount || msgSize - 10 > downloadCount))
 	                 {
-	                	 float msgSizeF = (float) ((apkSize * 100) / totalSize);
+	                	 float msgSizeF = (apkSize * 100) / totalSize;
 	                	 
 	                   	 upgradeNotification.setLatestEventInfo(UpgradeService.this, "正在下载", msgSizeF + "%", upgradePendingIntent);
 	                   	 upgradeNotificationManager.notify(notificationId, upgradeNotification);
