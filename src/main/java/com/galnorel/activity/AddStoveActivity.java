@@ -30,10 +30,12 @@ import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.global.MyTextWatcher;
 import com.galnorel.iface.IStopOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.AddinStoveAckProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 /**
  * Screen for adding a stove. It sends the name, serial and phone number to the server, and on a
@@ -75,7 +77,7 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void initViews() {
 		edtDeviceName = (EditText) findViewById(R.id.et_adding_appliance_name);
-		edtDeviceName.addTextChangedListener(new MyTextWatcher(this, edtDeviceName, 5));
+		edtDeviceName.addTextChangedListener(new MyTextWatcher(this, edtDeviceName, MyTextWatcher.TYPE_STOVE_NAME));
 		edtDeviceSerial = (EditText) findViewById(R.id.et_adding_appliance_eserials);
 		edtPhoneNumber = (EditText) findViewById(R.id.et_adding_appliance_phonenumber);
 		btnOk = (Button) findViewById(R.id.btn_adding_appliance_ok);
@@ -181,17 +183,17 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 			return null;
 		}
 
-		InfoElementBuilder ie = new InfoElementBuilder(7);
-		ie.addElement(1, mApp.getUserName());
-		ie.addElement(6, "0");
-		ie.addElement(8, mApp.getTelephoneInfo().getImei());
-		ie.addElement(25, "6");
-		ie.addElement(274, roomInfo.getRoomNo());
-		ie.addElement(291, getDeviceNameUtf8());
+		InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_UNIFIED_OPER);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, mApp.getUserName());
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
+		ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, mApp.getTelephoneInfo().getImei());
+		ie.addElement(IEParseBase.MSG_TAG_UNIFIED_CODE, "6");
+		ie.addElement(IEParseBase.MSG_TAG_ROOM_NO, roomInfo.getRoomNo());
+		ie.addElement(IEParseBase.MSG_TAG_DEVICE_NAME, getDeviceNameUtf8());
 		// This type value must match the one stored locally in createAppliance.
-		ie.addElement(293, "0000");
-		ie.addElement(295, getDeviceSerialUtf8());
-		ie.addElement(38, getPhoneNumberUtf8());
+		ie.addElement(IEParseBase.MSG_TAG_DEVICE_TYPE, "0000");
+		ie.addElement(IEParseBase.MSG_TAG_DEVICE_ID, getDeviceSerialUtf8());
+		ie.addElement(IEParseBase.MSG_TAG_PHONE_NUMBER, getPhoneNumberUtf8());
 
 		return ie.getStringElement();
 	}
@@ -228,7 +230,7 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 
 		MessageStream ms = new MessageStream(msg);
 		int msgCode = ms.getMessageCode();
-		if (msgCode != 8) {
+		if (msgCode != MessageStream.MSG_CODE_UNIFIED_OPER_ACK) {
 			String message = "服务器增加失败, 消息码是 " + msgCode;
 			Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 			finish();
@@ -251,7 +253,7 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 	private void onAddFail(AddinStoveAckProc addStoveAckProc) {
 		int nErrCode = addStoveAckProc.getErrCode();
 
-		String errMsg = ErrorCode.getString(11, nErrCode);
+		String errMsg = ErrorCode.getString(ErrorCode.TYPE_LOGIN, nErrCode);
 
 		Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
 		try {
@@ -327,9 +329,9 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 		// A null response, or a network error (0xff with the exception text), is dropped and the
 		// screen stays open. A server reply is posted to the handler, so parsing, toasts and
 		// finish() run on the handler's thread.
-		if (retCode == 200 && respString != null) {
+		if (retCode == HttpURLConnection.HTTP_OK && respString != null) {
 			Bundle bundle = new Bundle();
-			bundle.putString("MESSAGE_BODY", respString);
+			bundle.putString(Global.KEY_MSG_BODY, respString);
 
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_ADD_STOVE_ACK;
@@ -346,7 +348,7 @@ public class AddStoveActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			String respMsg = msg.getData().getString("MESSAGE_BODY");
+			String respMsg = msg.getData().getString(Global.KEY_MSG_BODY);
 
 			Log.d(TAG, "wf+++ handleMessage-0, what = " + what
 					+ ",respMsg = " + respMsg);

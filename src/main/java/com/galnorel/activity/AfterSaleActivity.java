@@ -24,6 +24,7 @@ import com.galnorel.database.Stove;
 import com.galnorel.global.Global;
 import com.galnorel.global.MyTextWatcher;
 import com.galnorel.iface.IStopOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -67,9 +68,9 @@ public class AfterSaleActivity extends BaseActivity implements View.OnClickListe
 		mETFaultCode = (EditText) findViewById(R.id.editText_error_code);
 		mETFaultDesc = (EditText) findViewById(R.id.editText_error_code_desc);
 		etComment = (EditText) findViewById(R.id.etComment);
-		etComment.addTextChangedListener(new MyTextWatcher(this, etComment, 7));
+		etComment.addTextChangedListener(new MyTextWatcher(this, etComment, MyTextWatcher.TYPE_AFTERSALE_COMMENT));
 		etContact = (EditText) findViewById(R.id.edtContact);
-		etContact.addTextChangedListener(new MyTextWatcher(this, etContact, 2));
+		etContact.addTextChangedListener(new MyTextWatcher(this, etContact, MyTextWatcher.TYPE_REGISTER_PHONENUMBER));
 		mBtnConfirm = (Button) findViewById(R.id.aftersale_confirm);
 		mBtnConfirm.setOnClickListener(this);
 		logManager = new LogManager(mContext,getResources().getString(R.string.app_name));
@@ -202,12 +203,12 @@ public class AfterSaleActivity extends BaseActivity implements View.OnClickListe
 
 		String strContact = etContact.getEditableText().toString();
 
-		ie.addElement(1, userName);
-		ie.addElement(6, "0");
-		ie.addElement(295, mApplianceESerials);
-		ie.addElement(46, faultCode);
-		ie.addElement(47, faultDescEx);
-		ie.addElement(9, strContact);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
+		ie.addElement(IEParseBase.MSG_TAG_DEVICE_ID, mApplianceESerials);
+		ie.addElement(IEParseBase.MSG_TAG_ERROR_CODE, faultCode);
+		ie.addElement(IEParseBase.MSG_TAG_ERROR_DESC_EX, faultDescEx);
+		ie.addElement(IEParseBase.MSG_TAG_MSISDN, strContact);
 
 		String sendMsg = ie.getStringElement();
 		sendMsg2Server(sendMsg);

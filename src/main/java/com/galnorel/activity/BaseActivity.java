@@ -11,6 +11,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
 import com.galnorel.R;
+import com.galnorel.global.Global;
 
 /**
  * Subclasses inherit two exit paths: the exit broadcast while resumed, and the application exit
@@ -29,7 +30,7 @@ public class BaseActivity extends ActionBarActivity{
 		
 		myReceiver = new MyBroadcastReceiver();
 		
-		intentFilter = new IntentFilter("com.galnorel.EXIT");
+		intentFilter = new IntentFilter(Global.APPLICATION_EXIT_MSG);
 	}
 	
 	// Listen for the exit broadcast while this activity is in the foreground.
@@ -85,7 +86,7 @@ public class BaseActivity extends ActionBarActivity{
 	public class MyBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.galnorel.EXIT")){
+			if(intent.getAction().equals(Global.APPLICATION_EXIT_MSG)){
 				Log.d(TAG, "trc broadcast BaseActivity action is APPLICATION_EXIT_MSG");
 				showExitDialog();
 			}

@@ -27,10 +27,12 @@ import com.galnorel.database.Stove;
 import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.iface.IStopOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.StoveOperAckParseProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 /**
  * 消毒和烘干的时间设置界面
@@ -258,7 +260,7 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 	
 	// 根据（小时，分钟）值的变化，显示（小时：分钟），如“03:20”
 	private void composeTime(){
-		mStrTime = new StringBuilder(String.format("%02d", mHour)).append(":").append(String.format("%02d", mMinutes)).toString();
+		mStrTime = String.format("%02d", mHour) + ":" + String.format("%02d", mMinutes);
 		tvTimeShow.setText(mStrTime);
 		// 计算总的设置分钟数
 		mTotalMinutes = mHour * 60 + mMinutes;
@@ -283,15 +285,15 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 	}
 	
 	private void SendCommand(String action) {
-		InfoElementBuilder sie = new InfoElementBuilder(18);
+		InfoElementBuilder sie = new InfoElementBuilder(MessageStream.MSG_CODE_CONTROL_DEV);
 
 		String userName = mStoveApplication.getUserName();
 		String imei = mStoveApplication.getTelephoneInfo().getImei();
 		Log.d(TAG, "trc imei = '" + imei + "'");
-		sie.addElement(6, "0"); // unique sequence, no need
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP); // unique sequence, no need
 									// to care.
-		sie.addElement(1, userName);
-		sie.addElement(8, imei);
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		sie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 
 		// mApplianceInfo is set only here; until a send finds an appliance, saveToDB returns
 		// early.
@@ -301,11 +303,11 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 			String strApplianceId = "" + mApplianceInfo.getApplianceId();
 			String eSerails = mApplianceInfo.getESerials();
 
-			sie.addElement(290, strApplianceId);
-			sie.addElement(295, eSerails);
+			sie.addElement(IEParseBase.MSG_TAG_DEVICE_NO, strApplianceId);
+			sie.addElement(IEParseBase.MSG_TAG_DEVICE_ID, eSerails);
 
 			/* construct spec ie and send to server. */
-			sie.addElement(18, action);
+			sie.addElement(IEParseBase.MSG_TAG_CONTROL_ACTION, action);
 
 			String sendMsg = sie.getStringElement();
 			Log.d(TAG, "dbg+++ ,SendCommand, sendMsg =  " + sendMsg);			
@@ -320,7 +322,7 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 	// 处理服务端对烘干/消毒时间命令的应答，成功后保存到数据库
 	private void proccessTimeSettingResp(int respCode, String respMsg){
 		Log.d(TAG, "dbg+++ ,proccessTimeSettingResp, respCode =  " + respCode + ", respMsg = " + respMsg);
-		if (respCode != 200) {
+		if (respCode != HttpURLConnection.HTTP_OK) {
 			mToast = AlertDialogToast.showToast(this, mToast, "发送命令失败，请数据连接后重新发送");
 		} else { // 如果返回200
 			// 根据服务器的返回，解析其中的命令返回部分
@@ -415,7 +417,7 @@ public class DisinfectAndDryingTimeSettingActivity extends BaseActivity implemen
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
 			case MSG_RESPONSE_FROM_SERVER:

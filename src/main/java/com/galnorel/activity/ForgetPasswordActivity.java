@@ -22,13 +22,16 @@ import com.fenvoro.android.commonlib.LogManager;
 import com.fenvoro.android.commonlib.TimerTaskUtil;
 import com.galnorel.R;
 import com.galnorel.global.ErrorCode;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.global.MyTextWatcher;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.GetValidateCodeAckMessageProc;
 import com.galnorel.serverack.ResetPasswordAckMessageProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -102,9 +105,9 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
         btnResetPassword.setOnClickListener(this);
 
         // 通过addTextChangedListener为edittext设置监听事件，
-        edtUserName.addTextChangedListener(new MyTextWatcher(this,edtUserName, 0));
-        edtPassword.addTextChangedListener(new MyTextWatcher(this,edtPassword,1));
-        edtPasswordConfirm.addTextChangedListener(new MyTextWatcher(this,edtPasswordConfirm,1));
+        edtUserName.addTextChangedListener(new MyTextWatcher(this,edtUserName, MyTextWatcher.TYPE_REGISTER_USERNAME));
+        edtPassword.addTextChangedListener(new MyTextWatcher(this,edtPassword,MyTextWatcher.TYPE_REGISTER_PASSWORD));
+        edtPasswordConfirm.addTextChangedListener(new MyTextWatcher(this,edtPasswordConfirm,MyTextWatcher.TYPE_REGISTER_PASSWORD));
     }
 
     @SuppressWarnings("unused")
@@ -178,8 +181,8 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
             Message msg = handler.obtainMessage();
             msg.what = MSG_FORGET_PASSWORD;
             Bundle bundle = new Bundle();
-            bundle.putInt("MESSAGE_STAUS_CODE", statusCode);
-            bundle.putString("MESSAGE_BODY", respString);
+            bundle.putInt(Global.KEY_STATUS_CODE, statusCode);
+            bundle.putString(Global.KEY_MSG_BODY, respString);
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
@@ -196,8 +199,8 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
             int what = msg.what;
             String respMsg;
             Bundle bundle = msg.getData();
-            int statusCode = bundle.getInt("MESSAGE_STAUS_CODE");
-            respMsg = bundle.getString("MESSAGE_BODY");
+            int statusCode = bundle.getInt(Global.KEY_STATUS_CODE);
+            respMsg = bundle.getString(Global.KEY_MSG_BODY);
             Log.d(TAG, "handleMessage-0,  what = " + what + ",respMsg = "
                     + respMsg);
             switch (what) {
@@ -298,23 +301,23 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
         String imsi = mApplication.getTelephoneInfo().getImsi();
         String imei = mApplication.getTelephoneInfo().getImei();
 
-        String map = edtUserName.getText().toString().trim();
+        String username = edtUserName.getText().toString().trim();
         String prefixUserName = "";
         try {
-            prefixUserName = CommStringUtils.strToUtf8(map);
+            prefixUserName = CommStringUtils.strToUtf8(username);
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
             Log.d(TAG, "wsy prefixUserName strToUtf8 exception");
         }
-        InfoElementBuilder ie = new InfoElementBuilder(1);
-        ie.addElement(0, "2");
-        ie.addElement(1, prefixUserName);
+        InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_REGISTER);
+        ie.addElement(IEParseBase.MSG_TAG_REGISTER_TYPE, "2");
+        ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, prefixUserName);
 
         if (imsi != null && imsi.length() > 0) {
-            ie.addElement(4, imsi);
+            ie.addElement(IEParseBase.MSG_TAG_IMSI, imsi);
         }
         if (imei != null && imei.length() > 0) {
-            ie.addElement(8,imei);
+            ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID,imei);
             String reqBody = ie.getStringElement();
             Log.d(TAG, "wsy GetValidateCodeRequestProc reqBody = " + reqBody);
             HttpThreadPoolUtils.executeSendMessage(reqBody, this);
@@ -350,14 +353,14 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
         }
         final String imei = mApplication.getTelephoneInfo().getImei();
         final String validateCode = edtValidateCode.getEditableText().toString();
-        InfoElementBuilder ie = new InfoElementBuilder(13);
-        ie.addElement(1, prefixUserName);
-        ie.addElement(48, prefixPassword);
-        ie.addElement(7, validateCode);
-        ie.addElement(6, "0");
+        InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_CHANGE_PASSWORD);
+        ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, prefixUserName);
+        ie.addElement(IEParseBase.MSG_TAG_NEW_PASSWORD, prefixPassword);
+        ie.addElement(IEParseBase.MSG_TAG_VERIFICATION_CODE, validateCode);
+        ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 
         if (imei != null && imei.length() > 0) {
-            ie.addElement(8,imei);
+            ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID,imei);
             String reqBody = ie.getStringElement();
             Log.d(TAG, "wsy ResetPasswordRequestProc send request");
             HttpThreadPoolUtils.executeSendMessage(reqBody, this);
@@ -414,12 +417,12 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
 
         String strTip = null;
         Log.d(TAG, "wsy processForgetPasswordResp respMsg = " + respMsg);
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             MessageStream ms = new MessageStream(respMsg);
             int msgCode = ms.getMessageCode();
             String msgBody = ms.getMessageBody();
 
-            if (msgCode == 2) {
+            if (msgCode == MessageStream.MSG_CODE_REGISTER_ACK) {
                 GetValidateCodeAckMessageProc getValidateCodeAckMsgProc = new GetValidateCodeAckMessageProc(msgBody);
                 getValidateCodeAckMsgProc.getValidateCodeAckProc();
                 int errCode = getValidateCodeAckMsgProc.getErrCode();
@@ -451,7 +454,7 @@ public class ForgetPasswordActivity extends BaseActivity implements	View.OnClick
                         e.printStackTrace();
                     }
                 }
-            } else if (msgCode == 14) {
+            } else if (msgCode == MessageStream.MSG_CODE_CHANGE_PASSWORD_ACK) {
                 ResetPasswordAckMessageProc resetPasswordAckMsgProc = new ResetPasswordAckMessageProc(msgBody);
                 resetPasswordAckMsgProc.resetPasswordProc();
                 if (resetPasswordAckMsgProc.isSuccess()) {

@@ -94,7 +94,7 @@ public class LogActivity extends BaseActivity {
                 adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         logManager.clear();
                         // Refreshes directly after clearing instead of waiting for a file event.
                         mHandler.post(updateLogRunnable);

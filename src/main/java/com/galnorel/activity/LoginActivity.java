@@ -35,13 +35,16 @@ import com.galnorel.database.House;
 import com.galnorel.database.Room;
 import com.galnorel.database.Stove;
 import com.galnorel.global.ErrorCode;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.LoginAckMessageProc;
 import com.galnorel.serverack.QueryRoomInfoAckMessageProc;
 import com.galnorel.serverack.UnifiedOperationAckMessageProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -100,8 +103,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         public void handleMessage(Message msg) {
         	int what = msg.what;
         	Bundle bundle = msg.getData();
-        	int statusCode = bundle.getInt("MESSAGE_STAUS_CODE");
-        	String respMsg = bundle.getString("MESSAGE_BODY");
+        	int statusCode = bundle.getInt(Global.KEY_STATUS_CODE);
+        	String respMsg = bundle.getString(Global.KEY_MSG_BODY);
         	
         	Log.d(TAG,"wf+++ handleMessage-0, what = "+what+",respMsg = "+respMsg);
         	
@@ -449,18 +452,18 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		InfoElementBuilder ie;
 		String reqBody;
 		
-		ie = new InfoElementBuilder(3);
+		ie = new InfoElementBuilder(MessageStream.MSG_CODE_LOGIN);
 		
-		ie.addElement(1, userName);
-		ie.addElement(2, passWord);
-		ie.addElement(4,imsi);
-		ie.addElement(5, "1");
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_PW, passWord);
+		ie.addElement(IEParseBase.MSG_TAG_IMSI,imsi);
+		ie.addElement(IEParseBase.MSG_TAG_OS_TYPE, "1");
 		ie.addElement(49, "1");
 		if(imei != null)
 		{
 			if(imei.length()>0)
 			{
-				ie.addElement(8,imei);
+				ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID,imei);
 				reqBody = ie.getStringElement();
 				
 				Log.d(TAG,"wf+++ sendLoginRequestToServer-0");
@@ -493,15 +496,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		msg.what = what;
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("MESSAGE_STAUS_CODE", statusCode);
-		bundle.putString("MESSAGE_BODY", msgBody);
+		bundle.putInt(Global.KEY_STATUS_CODE, statusCode);
+		bundle.putString(Global.KEY_MSG_BODY, msgBody);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
 	void processLoginAck(int statusCode, String respMsg)
 	{
 		Log.d(TAG, "wf+++ processLoginAck-0.");
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			MessageStream ms = new MessageStream(respMsg);
 			String msgBody = ms.getMessageBody();
 
@@ -661,7 +664,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 					Log.d(TAG,"wf+++ checkLocalHouseInfo-2, houseNum = "+houseNum);
 					for(int k = 0; k < houseNum; k ++)
 					{
-						houseInfo = (House)houseInfoList.get(k);
+						houseInfo = houseInfoList.get(k);
 						houseName = houseInfo.getName();
 						
 						mStoveApplication.setHouseName(houseName);
@@ -712,7 +715,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		
 		for(int i = 0; i < roomNum; i++)
 		{
-			roomInfo = (Room)roomInfoList.get(i);
+			roomInfo = roomInfoList.get(i);
 			roomName = roomInfo.getRoomName();
 						
 			if(!cdo.isLocalRoomExisted(roomName))
@@ -762,7 +765,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			Log.d(TAG,"wf+++ checkLocalApplicanceInfo-1 entry, applianceNum = "+applianceNum);
 			for(int j = 0; j < applianceNum; j++)
 			{
-				applianceInfo = (Appliance)applianceInfoList.get(j);
+				applianceInfo = applianceInfoList.get(j);
 				Log.d(TAG, "wsy checkLocalApplicanceInfo applianceInfo = " + applianceInfo);
 				String applianceName = applianceInfo.getName();
 				if(!cdo.isApplianceExistedInName(applianceName, 
@@ -818,7 +821,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			Log.d(TAG,"wf+++ checkLocalStoveInfo-1 entry, stoveNum = "+stoveNum);
 			for(int k2 = 0; k2 < stoveNum; k2 ++)
 			{
-				stoveInfo = (Stove)stoveInfoList.get(k2);
+				stoveInfo = stoveInfoList.get(k2);
 				if(stoveInfo == null) {
 					Log.d(TAG, "wsy stove info is null.");
 					continue;
@@ -914,12 +917,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		InfoElementBuilder ie;
 		
 		Log.d(TAG,"wf+++ sendQueryRoomInfoReqToServer-0: userName = "+userName+", houseName = "+houseName);
-		ie = new InfoElementBuilder(16);
-		ie.addElement(1, userName);
-		ie.addElement(6, "0");
+		ie = new InfoElementBuilder(MessageStream.MSG_CODE_QUERY);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 		String imei = mStoveApplication.getTelephoneInfo().getImei();
-		ie.addElement(8, imei);
-		ie.addElement(260, houseName);
+		ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
+		ie.addElement(IEParseBase.MSG_TAG_HOUSE_NAME, houseName);
 		reqBody = ie.getStringElement();
 		
 		Log.d(TAG,"wf+++ sendQueryRoomInfoReqToServer: reqBody = "+reqBody);
@@ -936,13 +939,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		String reqBody;
 		InfoElementBuilder ie;
 		
-		ie = new InfoElementBuilder(7);
-		ie.addElement(1, userName);
-		ie.addElement(6, "0");
+		ie = new InfoElementBuilder(MessageStream.MSG_CODE_UNIFIED_OPER);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 		String imei = mStoveApplication.getTelephoneInfo().getImei();
-		ie.addElement(8, imei);
-		ie.addElement(25, "0");
-		ie.addElement(260, houseName);
+		ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
+		ie.addElement(IEParseBase.MSG_TAG_UNIFIED_CODE, "0");
+		ie.addElement(IEParseBase.MSG_TAG_HOUSE_NAME, houseName);
 		reqBody = ie.getStringElement();
 			
 		Log.d(TAG,"wf+++ sendAddHouseInfoReqToServer-0 reqBody = "+reqBody);
@@ -963,16 +966,16 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		InfoElementBuilder sie;
 		String roomType = "5";
 
-		sie = new InfoElementBuilder(7);
+		sie = new InfoElementBuilder(MessageStream.MSG_CODE_UNIFIED_OPER);
 					
-		sie.addElement(6, "0");
-		sie.addElement(1, userName);
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
 		String imei = mStoveApplication.getTelephoneInfo().getImei();
-		sie.addElement(8, imei);
-		sie.addElement(25, "3");
-		sie.addElement(259, houseNo);
-		sie.addElement(275, roomName);
-		sie.addElement(276, roomType);
+		sie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
+		sie.addElement(IEParseBase.MSG_TAG_UNIFIED_CODE, "3");
+		sie.addElement(IEParseBase.MSG_TAG_HOUSE_NO, houseNo);
+		sie.addElement(IEParseBase.MSG_TAG_ROOM_NAME, roomName);
+		sie.addElement(IEParseBase.MSG_TAG_ROOM_TYPE, roomType);
 		reqBody = sie.getStringElement();
 		Log.d(TAG,"wf+++ sendAddRoomInfoReqToServer-0 reqBody = "+reqBody);
 		try {
@@ -985,7 +988,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	void processUnifiedOperatonAck(int statusCode, String respMsg)
 	{
 		Log.d(TAG,"wf+++ processUnifiedOperatonAck-0, respMsg = "+respMsg);
-		if(statusCode == 200)
+		if(statusCode == HttpURLConnection.HTTP_OK)
 		{
 			MessageStream ms = new MessageStream(respMsg);
 			UnifiedOperationAckMessageProc unifiedOperAckMsgProc;
@@ -1073,7 +1076,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	void processQueryRoomInfoAck(int statusCode, String respMsg)
 	{
 		Log.d(TAG,"wf+++ processQueryRoomInfoAck-0, msgBody = "+respMsg);
-		if(statusCode == 200)
+		if(statusCode == HttpURLConnection.HTTP_OK)
 		{
 			MessageStream ms = new MessageStream(respMsg);
 			QueryRoomInfoAckMessageProc queryRoomAckProc;
@@ -1089,7 +1092,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				int roomNum = roomInfoList.size();
 				if(roomNum > 0)
 				{
-					Room roomInfo = (Room)houseInfo.getRoomList().get(0);
+					Room roomInfo = houseInfo.getRoomList().get(0);
 					String houseName = houseInfo.getName();
 					Log.d(TAG,"wf+++ processQueryRoomInfoAck-1, houseName = "+houseName);
 					int houseId = cdo.getHouseIdByHouseName(houseName);
@@ -1146,7 +1149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		{
 			for(i = 0; i < applianceInfoList.size(); i ++)
 			{
-				applianceInfo = (Appliance)applianceInfoList.get(i);
+				applianceInfo = applianceInfoList.get(i);
 				applianceInfo.setRoomId(roomId);
 				applianceInfo.setOwner(mStoveApplication.getUserName());
 				applianceId = cdo.addAppliance(applianceInfo);
@@ -1173,7 +1176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		Log.d(TAG,"wf+++ saveStoveInfoIntoDB-0, entry, applianceId = "+applianceId+"stoveInfoList.size()="+stoveInfoList.size());
 		for(int k2 = 0; k2 < stoveInfoList.size(); k2 ++)
 		{
-			stoveInfo = (Stove)stoveInfoList.get(k2);
+			stoveInfo = stoveInfoList.get(k2);
 			stoveInfo.setApplianceId(applianceId);
 			cdo.addStove(stoveInfo);
 		}
@@ -1230,19 +1233,19 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				statusCode+", respString = "+respString);
 		if(respString != null)
 		{
-			if (statusCode == 200) {	
+			if (statusCode == HttpURLConnection.HTTP_OK) {	
 				MessageStream ms = new MessageStream(respString);
 
 				int messageCode = ms.getMessageCode();
 				// Route server acks by message code: login, unified operation, room query.
 				switch (messageCode) {
-				case 4:
+				case MessageStream.MSG_CODE_LOGIN_ACK:
 					sendMessageToHandler(MSG_LOGIN_ACK,statusCode,respString);
 					break;
-				case 8:
+				case MessageStream.MSG_CODE_UNIFIED_OPER_ACK:
 					sendMessageToHandler(MSG_UNIFIED_OPER_ACK,statusCode,respString);
 					break;
-				case 17:
+				case MessageStream.MSG_CODE_QUERY_ACK:
 					sendMessageToHandler(MSG_QUERY_ACK,statusCode,respString);
 					break;
 				default:

@@ -23,6 +23,7 @@ import com.galnorel.R;
 import com.galnorel.connection.WifiApSwitchActivity;
 import com.galnorel.global.Global;
 import com.galnorel.iface.IStopOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -75,7 +76,7 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The logout request is handed to the thread pool before finishing, so it does not
 				// hold up closing the screen. Its result reaches httpOpResultFeedBack, which does
 				// nothing with it.
@@ -88,7 +89,7 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		adb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		Dialog d = adb.create();
@@ -102,12 +103,12 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		
 		InfoElementBuilder ie = new InfoElementBuilder(11);
 
-		ie.addElement(1, userName);
-		ie.addElement(4,  imsi);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		ie.addElement(IEParseBase.MSG_TAG_IMSI,  imsi);
 		// The user name and IMSI are always added, even when empty. The IMEI element is added only
 		// when it is non-empty.
 		if (!TextUtils.isEmpty(imei)) {
-			ie.addElement(8, imei);
+			ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 		}
 
 		String reqBody = ie.getStringElement();
@@ -156,7 +157,7 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		// mMainOperationViewFragment always points at the one currently shown.
 		fragmentManager.beginTransaction().replace(R.id.container, mMainOperationViewFragment).commit();
 		
-		intentFilter = new IntentFilter("com.galnorel.STOVE_STATUS_CHANGED");
+		intentFilter = new IntentFilter(Global.STOVE_STATUS_CHANGED);
 		myReceiver = new MyBroadcastReceiver();
 		
 		mContext = this;
@@ -359,7 +360,7 @@ public class MainOperationActivity extends BaseActivity implements NavigationDra
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// This action string must match the one in the IntentFilter built in onCreate.
-			if(intent.getAction().equals("com.galnorel.STOVE_STATUS_CHANGED")) {
+			if(intent.getAction().equals(Global.STOVE_STATUS_CHANGED)) {
 				Log.d(TAG, "wsy action is STOVE_STATUS_CHANGED");
 				// Refreshes the fragment created in onCreate. This is the same reference that
 				// onActivityResult updates.

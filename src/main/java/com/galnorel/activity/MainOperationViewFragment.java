@@ -44,14 +44,17 @@ import com.galnorel.custcontrols.CustImageButton;
 import com.galnorel.database.Appliance;
 import com.galnorel.database.CustDBOperator;
 import com.galnorel.database.Stove;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.iface.ICustButtonOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.CCtrlProvisonalRespMsg;
 import com.galnorel.serverack.HasCtrlMsgResp;
 import com.galnorel.serverack.StoveOperAckParseProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -119,11 +122,11 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 	private boolean isDisfectDryingOpened(){
 		boolean ret = false;
 		
-		if(tglbtn_power.getState() == 2 
+		if(tglbtn_power.getState() == CustImageButton.CUST_BTN_STATE_OPEN 
 				&& 
-				(tglbtn_dinsfect.getState() == 2
+				(tglbtn_dinsfect.getState() == CustImageButton.CUST_BTN_STATE_OPEN
 				||
-				tglbtn_drying.getState() == 2)){
+				tglbtn_drying.getState() == CustImageButton.CUST_BTN_STATE_OPEN)){
 			ret = true;
 		}
 		return ret;
@@ -552,20 +555,20 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 	{
 			Log.d(TAG, "wf+++ sendCommOperationToServer-0, action = " + action);
 			
-			InfoElementBuilder sie = new InfoElementBuilder(18);
-			sie.addElement(1, userName);
+			InfoElementBuilder sie = new InfoElementBuilder(MessageStream.MSG_CODE_CONTROL_DEV);
+			sie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
 			Log.d(TAG, "wf+++ sendCommOperationToServer-1, this.userName = " + userName);
-			sie.addElement(6, "0");	
+			sie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);	
 			String imei = mApp.getTelephoneInfo().getImei();
-			sie.addElement(8, imei);
+			sie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 			String strApplianceId = String.valueOf(applianceInfo.getApplianceId());
-			sie.addElement(290, strApplianceId);
+			sie.addElement(IEParseBase.MSG_TAG_DEVICE_NO, strApplianceId);
 			
 			Log.d(TAG, "wf+++ sendCommOperationToServer-2, strApplianceId = " + strApplianceId);
 			
 			String serial = applianceInfo.getESerials();
-			sie.addElement(295,serial);
-			sie.addElement(18, action);
+			sie.addElement(IEParseBase.MSG_TAG_DEVICE_ID,serial);
+			sie.addElement(IEParseBase.MSG_TAG_CONTROL_ACTION, action);
 			//发送操作命令
 			
 			String sendMsg = sie.getStringElement();
@@ -631,7 +634,7 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 			Log.d(TAG, "wf+++ periodUpdateTime-0, mShowColon = " + mShowColon);
 			
 			// With neither disinfect nor drying running, the colon stays visible.
-			if(tglbtn_dinsfect.getState() != 2 && tglbtn_drying.getState() != 2){
+			if(tglbtn_dinsfect.getState() != CustImageButton.CUST_BTN_STATE_OPEN && tglbtn_drying.getState() != CustImageButton.CUST_BTN_STATE_OPEN){
 				mShowColon = true;
 			}else{
 				mShowColon = !mShowColon;
@@ -664,7 +667,7 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		Log.d(TAG, "wf+++ flashTime-0 , disinfectTime = " + disinfectTime +", dryingTime = " + dryingTime);
 		String convertedDisinfectTime = "";
 		String convertedDryingTime = "";
-		if(tglbtn_dinsfect.getState() == 2){
+		if(tglbtn_dinsfect.getState() == CustImageButton.CUST_BTN_STATE_OPEN){
 			Log.d(TAG, "wf+++ flashTime-3");
     		convertedDisinfectTime = getConvertedTimeFormat(mShowColon,disinfectTime);
     		Log.d(TAG,"wsy flashTime convertedDisinfectTime = " + convertedDisinfectTime);
@@ -672,7 +675,7 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		}else{
 			Log.d(TAG, "wf+++ flashTime-4");
 			convertedDisinfectTime = getConvertedTimeFormat(true,disinfectTime);
-    		if(tglbtn_drying.getState() == 2){
+    		if(tglbtn_drying.getState() == CustImageButton.CUST_BTN_STATE_OPEN){
     			Log.d(TAG, "wf+++ flashTime-1");
     			convertedDryingTime = getConvertedTimeFormat(mShowColon,dryingTime);
     		}else{
@@ -761,11 +764,11 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		}
 		tvSmokeATemp.setText("0℃");
 		tvSmokeBTemp.setText("0℃");
-		tglbtn_power.setState(0, true);
-		tglbtn_childlock.setState(0, true);
-		tglbtn_cooking.setState(0, true);
-		tglbtn_dinsfect.setState(0, true);
-		tglbtn_drying.setState(0, true);
+		tglbtn_power.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
+		tglbtn_childlock.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
+		tglbtn_cooking.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
+		tglbtn_dinsfect.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
+		tglbtn_drying.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
 	}
 	
 	/**
@@ -861,50 +864,50 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
         // button as it is. The same mapping applies to the four blocks below.
         if(mStoveInfo.getPowetStatus() == 0)
         {
-        	tglbtn_power.setState(0, true);
+        	tglbtn_power.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
         }else if(mStoveInfo.getPowetStatus() == 1)
         {
-        	tglbtn_power.setState(2, true);
+        	tglbtn_power.setState(CustImageButton.CUST_BTN_STATE_OPEN, true);
         }
         
         //获取童锁状态
         Log.d(TAG, "wf+++ updateUIByDB-2, ChildrenLock = " + mStoveInfo.getChildrenLock());
         if(mStoveInfo.getChildrenLock() == 0)
         {
-        	tglbtn_childlock.setState(0, true);
+        	tglbtn_childlock.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
         }else if(mStoveInfo.getChildrenLock() == 1)
         {
-        	tglbtn_childlock.setState(2, true);
+        	tglbtn_childlock.setState(CustImageButton.CUST_BTN_STATE_OPEN, true);
         }
         
         //获取烹饪状态
         Log.d(TAG, "wf+++ updateUIByDB-3, CookingStatus = " + mStoveInfo.getCooking());
         if(mStoveInfo.getCooking() == 0)
         {
-        	tglbtn_cooking.setState(0, true);
+        	tglbtn_cooking.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
         }else if(mStoveInfo.getCooking() == 1)
         {
-        	tglbtn_cooking.setState(2, true);
+        	tglbtn_cooking.setState(CustImageButton.CUST_BTN_STATE_OPEN, true);
         }
         
         //获取消毒状态(0表示关闭,1表示打开)
         Log.d(TAG, "wf+++ updateUIByDB-4, tDisinfect = " + mStoveInfo.getDisinfect());
         if(mStoveInfo.getDisinfect() == 0)
         {
-        	tglbtn_dinsfect.setState(0, true);
+        	tglbtn_dinsfect.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
         }else if(mStoveInfo.getDisinfect() == 1)
         {
-        	tglbtn_dinsfect.setState(2, true);
+        	tglbtn_dinsfect.setState(CustImageButton.CUST_BTN_STATE_OPEN, true);
         }
         
         //获取烘干状态
         Log.d(TAG, "wf+++ updateUIByDB-5, DryingState = " + mStoveInfo.getDryingState());
         if(mStoveInfo.getDryingState() == 0)
         {
-        	tglbtn_drying.setState(0, true);
+        	tglbtn_drying.setState(CustImageButton.CUST_BTN_STATE_CLOSE, true);
         }else if(mStoveInfo.getDryingState() == 1)
         {
-        	tglbtn_drying.setState(2, true);
+        	tglbtn_drying.setState(CustImageButton.CUST_BTN_STATE_OPEN, true);
         }
         
         //获取设备状态
@@ -943,11 +946,9 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
       	tvSmokeBTemp.setText(smokeBTemp+"℃");
       	
       	String disinfectTime = mStoveInfo.getDisinfectTime();
-      	disinfectTime.equals("00");
       	setDisinfectDryingTime("消毒时间",disinfectTime);
 		
       	String dryingTime = mStoveInfo.getDryingTime();
-      	dryingTime.equals("00");
       	setDisinfectDryingTime("烘干时间",dryingTime);
 	}
 	
@@ -1110,7 +1111,7 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		Log.d(TAG, "wsy processStoveOpAck, retCode = " + retCode);
 		Log.d(TAG, "wsy processStoveOpAck, respMsg = " + respMsg);
 		
-		if(retCode == 200){
+		if(retCode == HttpURLConnection.HTTP_OK){
 			MessageStream ms = new MessageStream(respMsg);
 			String msgBody = ms.getMessageBody();
 			
@@ -1193,8 +1194,8 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 			Bundle bd = msg.getData();
 			// A timer tick carries no data, so getData gives an empty bundle here: retCode reads 0
 			// and respMsg null. Only the op-ack branch uses them.
-			int retCode = bd.getInt("MESSAGE_STAUS_CODE");
-			String respMsg = bd.getString("MESSAGE_BODY");
+			int retCode = bd.getInt(Global.KEY_STATUS_CODE);
+			String respMsg = bd.getString(Global.KEY_MSG_BODY);
 		    switch(what)
 		    {
 		    case MSG_STOVE_OP_ACK:{
@@ -1222,8 +1223,8 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		Log.d(TAG, "wf+++ httpOpResultFeedBack, retCode = " + retCode + ", result = " + result);
 		if(result != null){
 			Bundle bd = new Bundle();
-			bd.putInt("MESSAGE_STAUS_CODE", retCode);
-			bd.putString("MESSAGE_BODY", result);
+			bd.putInt(Global.KEY_STATUS_CODE, retCode);
+			bd.putString(Global.KEY_MSG_BODY, result);
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_STOVE_OP_ACK;
 			msg.setData(bd);
@@ -1255,35 +1256,35 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 			Log.d(TAG, "wf+++ custButtonOperate, btnType = " + btnType + ", curState = " + curState);
 			switch(btnType)
 			{
-			case 0:
+			case CustImageButton.BTN_TYPE_POWER:
 				custBtn_powerProc(tglbtn_power, curState);
 				break;
-			case 1:
+			case CustImageButton.BTN_TYPE_CHILDREN_CLOCK:
 				custBtn_childrenlockProc(tglbtn_childlock, curState);
 				break;
-			case 2:
+			case CustImageButton.BTN_TYPE_COOKING:
 				// Cooking at state 0 is refused with a tip before custBtn_cookingProc is called.
-				if(tglbtn_cooking.getState() == 0){//烹饪未开启时不进行操作
+				if(tglbtn_cooking.getState() == CustImageButton.CUST_BTN_STATE_CLOSE){//烹饪未开启时不进行操作
 					Toast.makeText(mContext, getString(R.string.stove_cooking_open_tip), Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				custBtn_cookingProc(tglbtn_cooking,curState);
 				break;
-			case 3:
+			case CustImageButton.BTN_TYPE_DISINFECT:
 				// Disinfect needs power in state 2. If disinfect is already on while power is not,
 				// the press is refused without the tip.
-				if(tglbtn_power.getState() != 2){//如果电源状态不为开,就不进行操作
-					if(tglbtn_dinsfect.getState() != 2){
+				if(tglbtn_power.getState() != CustImageButton.CUST_BTN_STATE_OPEN){//如果电源状态不为开,就不进行操作
+					if(tglbtn_dinsfect.getState() != CustImageButton.CUST_BTN_STATE_OPEN){
 						Toast.makeText(mContext, getString(R.string.stove_power_open_needed), Toast.LENGTH_SHORT).show();
 					}
 					return false;
 				}
 				custBtn_disinfectProc(tglbtn_dinsfect, curState);
 				break;
-			case 4:
+			case CustImageButton.BTN_TYPE_DRYING:
 				// Same power rule as disinfect, applied to drying.
-				if(tglbtn_power.getState() != 2){//如果电源状态不为开,就不进行操作
-					if(tglbtn_drying.getState() != 2){
+				if(tglbtn_power.getState() != CustImageButton.CUST_BTN_STATE_OPEN){//如果电源状态不为开,就不进行操作
+					if(tglbtn_drying.getState() != CustImageButton.CUST_BTN_STATE_OPEN){
 						Toast.makeText(mContext, getString(R.string.stove_power_open_needed), Toast.LENGTH_SHORT).show();
 					}
 					return false;
@@ -1306,16 +1307,16 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		boolean flag = false;
 		int stringID = 0xFF;
 		Log.d(TAG, "wf+++ custBtn_powerProc, curState = " + curState);
-		if(curState == 0){
+		if(curState == CustImageButton.CUST_BTN_STATE_CLOSE){
 			action = "000100011";
 			flag = true;
-		}else if(curState == 1){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN_PENDING){
 			stringID = R.string.stove_power_openning;
 			
-		}else if(curState == 2){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN){
 			action = "000100010";
 			flag = true;
-		}else if(curState == 3){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_CLOSE_PENDING){
 			stringID = R.string.stove_power_closing;
 		}
 		if(flag){
@@ -1334,16 +1335,16 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		boolean flag = false;
 		int stringID = 0xFF;
 		Log.d(TAG, "wf+++ custBtn_childrenProc, curState = " + curState);
-		if(curState == 0){
+		if(curState == CustImageButton.CUST_BTN_STATE_CLOSE){
 			action = "000200011";
 			flag = true;
-		}else if(curState == 1){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN_PENDING){
 			stringID = R.string.stove_childrenlock_openning;
 			
-		}else if(curState == 2){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN){
 			action = "000200010";
 			flag = true;
-		}else if(curState == 3){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_CLOSE_PENDING){
 			stringID = R.string.stove_childrenlock_closing;
 		}if(flag){
 			if(mApplianceInfo != null){
@@ -1365,13 +1366,13 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		boolean flag = false;
 		int stringID = 0xFF;
 		Log.d(TAG, "wf+++ custBtn_childrenProc, curState = " + curState);
-		if(curState == 0){
+		if(curState == CustImageButton.CUST_BTN_STATE_CLOSE){
 			stringID = R.string.stove_cooking_openning_forbidden;
 			flag = false;
-		}else if(curState == 2){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN){
 			action = "001200010";
 			flag = true;
-		}else if(curState == 3){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_CLOSE_PENDING){
 			stringID = R.string.stove_cooking_closing;
 			flag = false;
 		}else
@@ -1392,16 +1393,16 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		boolean flag = false;
 		int stringID = 0xFF;
 		Log.d(TAG, "wf+++ custBtn_disinfectProc, curState = " + curState);
-		if(curState == 0){
+		if(curState == CustImageButton.CUST_BTN_STATE_CLOSE){
 			action = "000300011";
 			flag = true;
-		}else if(curState == 1){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN_PENDING){
 			stringID = R.string.stove_disinfect_openning;
 			
-		}else if(curState == 2){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN){
 			action = "000300010";
 			flag = true;
-		}else if(curState == 3){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_CLOSE_PENDING){
 			stringID = R.string.stove_disinfect_closing;
 		}if(flag){
 			if(mApplianceInfo != null){
@@ -1419,16 +1420,16 @@ public class MainOperationViewFragment extends Fragment implements View.OnClickL
 		boolean flag = false;
 		int stringID = 0xFF;
 		Log.d(TAG, "wf+++ custBtn_dryingProc, curState = " + curState);
-		if(curState == 0){
+		if(curState == CustImageButton.CUST_BTN_STATE_CLOSE){
 			action = "000400011";
 			flag = true;
-		}else if(curState == 1){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN_PENDING){
 			stringID = R.string.stove_drying_openning;
 			
-		}else if(curState == 2){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_OPEN){
 			action = "000400010";
 			flag = true;
-		}else if(curState == 3){
+		}else if(curState == CustImageButton.CUST_BTN_STATE_CLOSE_PENDING){
 			stringID = R.string.stove_drying_closing;
 		}if(flag){
 			if(mApplianceInfo != null){

@@ -26,8 +26,10 @@ import com.galnorel.R;
 import com.galnorel.custcontrols.TipDialog;
 import com.galnorel.database.Account;
 import com.galnorel.global.ErrorCode;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.global.MyTextWatcher;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.RegisterAckMessageProc;
 
@@ -62,8 +64,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			Bundle bd = msg.getData();
-			int statusCode = bd.getInt("MESSAGE_STAUS_CODE");
-			String respMsg = bd.getString("MESSAGE_BODY");
+			int statusCode = bd.getInt(Global.KEY_STATUS_CODE);
+			String respMsg = bd.getString(Global.KEY_MSG_BODY);
 			Log.d(TAG, "wf+++ handleMessage-0,  what = " + what + ",respMsg = " + respMsg);
 			switch(what) {
 			case MSG_PROCESS_FOR_REGISTER:
@@ -108,17 +110,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		// 密码（6~32 个字符）
 		// 2、两次输入密码必须一致，否则，跳出信息询问框提示错误。
 		edtUserName.addTextChangedListener(new MyTextWatcher(this, edtUserName,
-				0));
+				MyTextWatcher.TYPE_REGISTER_USERNAME));
 
 		// Both password fields use the same watcher mode, 1.
 		edtPassword.addTextChangedListener(new MyTextWatcher(this,
-				edtPassword, 1));
+				edtPassword, MyTextWatcher.TYPE_REGISTER_PASSWORD));
 
 		edtPasswordConfirm.addTextChangedListener(new MyTextWatcher(this,
-				edtPasswordConfirm, 1));
+				edtPasswordConfirm, MyTextWatcher.TYPE_REGISTER_PASSWORD));
 		
 		edtPhone.addTextChangedListener(new MyTextWatcher(this,edtPhone,
-				2));
+				MyTextWatcher.TYPE_REGISTER_PHONENUMBER));
 			
 	}
 
@@ -233,20 +235,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		}
 		
 		// Register request: flag, user name, password, optional IMSI, IMEI and contact
-		InfoElementBuilder ie = new InfoElementBuilder(1);
-		ie.addElement(0, "1");
-		ie.addElement(1, prefixUserName);
-		ie.addElement(2, prefixPassword);	
+		InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_REGISTER);
+		ie.addElement(IEParseBase.MSG_TAG_REGISTER_TYPE, "1");
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, prefixUserName);
+		ie.addElement(IEParseBase.MSG_TAG_ACCESS_PW, prefixPassword);	
 		// The IMSI is optional and omitted when null or empty.
 		if (strImsi != null && strImsi.length() > 0) {
-			ie.addElement(4, strImsi);
+			ie.addElement(IEParseBase.MSG_TAG_IMSI, strImsi);
 		}
 
 		// The IMEI is required: without it nothing is sent and the screen closes. The contact
 		// element 9 is added only in this branch.
 		if (strImei != null && strImei.length() > 0) {
-			ie.addElement(8, strImei);
-			ie.addElement(9,
+			ie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, strImei);
+			ie.addElement(IEParseBase.MSG_TAG_MSISDN,
 					prefixContact);
 			String reqBody = ie.getStringElement();
 			Log.d(TAG, "wf+++ RegisterRequestProc-0, sending register request");
@@ -284,7 +286,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			msgBody = ms.getMessageBody();
 			// Only message code 2 is handled. Any other code in an HTTP 200 reply is ignored
 			// without feedback.
-			if (msgCode == 2) {
+			if (msgCode == MessageStream.MSG_CODE_REGISTER_ACK) {
 				regAckMsgProc = new RegisterAckMessageProc(msgBody);
 				regAckMsgProc.registerAckProc();
 				
@@ -404,8 +406,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			Bundle bd = new Bundle();
 			// The key spelling must match the one read in handleMessage, or the status silently
 			// reads as 0.
-			bd.putInt("MESSAGE_STAUS_CODE", statusCode);
-			bd.putString("MESSAGE_BODY", respString);
+			bd.putInt(Global.KEY_STATUS_CODE, statusCode);
+			bd.putString(Global.KEY_MSG_BODY, respString);
 			message.setData(bd);
 			handler.sendMessage(message);
 		}

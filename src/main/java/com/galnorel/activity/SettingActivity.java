@@ -38,12 +38,14 @@ import com.fenvoro.android.commonlib.LogManager;
 import com.galnorel.R;
 import com.galnorel.database.Account;
 import com.galnorel.database.CustDBOperator;
+import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElement;
 import com.galnorel.infoelement.InfoElementBuilder;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 /**
  * 
@@ -97,7 +99,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("com.galnorel.EXIT"))
+            if (intent.getAction().equals(Global.APPLICATION_EXIT_MSG))
             {
                 Log.d(TAG, "wsy broadcast BaseActivity action is APPLICATION_EXIT_MSG");
                 showExitDialog();
@@ -117,7 +119,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
 
         // 注册广播接收，用于退出程序
         myReceiver = new MyBroadcastReceiver();
-        intentFilter = new IntentFilter("com.galnorel.EXIT");
+        intentFilter = new IntentFilter(Global.APPLICATION_EXIT_MSG);
 
         mContext = this;
         progressDialog = new ProgressDialog(mContext);
@@ -266,18 +268,18 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
 
         Log.d(TAG, "wsy sendUpdatePasswordReq2Server userName = " + userName);
 
-        InfoElementBuilder infoElementBuilder = new InfoElementBuilder(0x0D);
-        infoElementBuilder.addElement(1, userName);
-        infoElementBuilder.addElement(2, password);
-        infoElementBuilder.addElement(6, "0");
+        InfoElementBuilder infoElementBuilder = new InfoElementBuilder(MessageStream.MSG_CODE_CHANGE_PASSWORD);
+        infoElementBuilder.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+        infoElementBuilder.addElement(IEParseBase.MSG_TAG_ACCESS_PW, password);
+        infoElementBuilder.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 
         String deviceId = mStoveApplication.getTelephoneInfo().getImei();
 
         // 设备号不为空时才发送修改密码请求
         if (!TextUtils.isEmpty(deviceId))
         {
-            infoElementBuilder.addElement(8, deviceId);
-            infoElementBuilder.addElement(48, mNewPassword);
+            infoElementBuilder.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, deviceId);
+            infoElementBuilder.addElement(IEParseBase.MSG_TAG_NEW_PASSWORD, mNewPassword);
 
             String reqBody = infoElementBuilder.getStringElement();
             Log.d(TAG, "wsy sendUpdatePasswordReq2Server reqBody length = " + reqBody.length());
@@ -311,7 +313,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
 
         if (respString != null)
         {
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 MessageStream ms = new MessageStream(respString);
 
@@ -320,7 +322,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                 switch (messageCode)
                 {
                     // 修改密码应答消息
-                    case 0x0E:
+                    case MessageStream.MSG_CODE_CHANGE_PASSWORD_ACK:
                         sendMessageToHandler(MSG_CHANGE_PWD_ACK, statusCode, respString);
                         break;
 
@@ -353,8 +355,8 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
     private void sendMessageToHandler(int what, int statusCode, String msgBody)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("MESSAGE_STAUS_CODE", statusCode);
-        bundle.putString("MESSAGE_BODY", msgBody);
+        bundle.putInt(Global.KEY_STATUS_CODE, statusCode);
+        bundle.putString(Global.KEY_MSG_BODY, msgBody);
 
         Message msg = handler.obtainMessage();
         msg.what = what;
@@ -485,7 +487,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
 
     private void initChangePassword()
     {
-        changePasswordPref = (Preference) findPreference("change_password");
+        changePasswordPref = findPreference("change_password");
 
         changePasswordPref.setOnPreferenceClickListener(new OnPreferenceClickListener()
         {
@@ -559,8 +561,8 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         {
             int what = msg.what;
             Bundle bundle = msg.getData();
-            int statusCode = bundle.getInt("MESSAGE_STAUS_CODE");
-            String respMsg = bundle.getString("MESSAGE_BODY");
+            int statusCode = bundle.getInt(Global.KEY_STATUS_CODE);
+            String respMsg = bundle.getString(Global.KEY_MSG_BODY);
 
             Log.d(TAG, "wsy handleMessage,what = " + what + ",respMsg = " + respMsg);
 
@@ -591,7 +593,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
         // 应答到达即结束请求，关闭服务器连接提示框
         progressDialog.dismiss();
 
-        if (statusCode == 200)
+        if (statusCode == HttpURLConnection.HTTP_OK)
         {
             MessageStream ms = new MessageStream(msgBody);
 
@@ -629,7 +631,7 @@ public class SettingActivity extends PreferenceActivity implements IHttpOpResult
                 switch (iTag)
                 {
                     // 修改密码结果
-                    case 19:
+                    case IEParseBase.MSG_TAG_SERVER_OP_RESULT:
 
                         // 获取应答结果
                         int result = CommStringUtils.convertStrHex2Int(mapValue);

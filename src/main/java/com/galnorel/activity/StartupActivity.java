@@ -90,7 +90,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 				break;
 
 			case MSG_LATEST_VERSION_ACK:
-				String newMsgBody = msg.getData().getString("MESSAGE_BODY");
+				String newMsgBody = msg.getData().getString(Global.KEY_MSG_BODY);
 				processVersionAck(newMsgBody);
 				break;
 
@@ -258,7 +258,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 		Log.d(TAG, "wf+++ queryVersionNo, Entry.");
 
 		// 35: 查询最新版本号请求
-		InfoElementBuilder ie = new InfoElementBuilder(35);
+		InfoElementBuilder ie = new InfoElementBuilder(MessageStream.MSG_CODE_APK_VERSION_QUERY);
 		String reqBody = ie.getStringElement();
 		Log.d(TAG, "wf+++ reqBody" + reqBody);
 		try {
@@ -320,7 +320,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 		MessageStream ms = new MessageStream(msg);
 		int msgCode = ms.getMessageCode();
 		// 36: 最新版本号应答
-		if (msgCode != 36) {
+		if (msgCode != MessageStream.MSG_CODE_APK_VERSION_ACK) {
 			Log.d(TAG, "wf+++ processVersionAck-1, message code is error, msgCode = " + msgCode);
 			return;
 		} else {
@@ -393,7 +393,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 			int readSize = 0;
 			int responseCode = 0;
 
-			java.net.HttpURLConnection httpConnection = null;
+			HttpURLConnection httpConnection = null;
 			InputStream is = null;
 			FileOutputStream fos = null;
 			float percent = 0;
@@ -431,7 +431,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 					responseCode = httpConnection.getResponseCode();
 					Log.d(TAG, "wf+++ doInBackground-1, responseCode = " + responseCode);
 
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						is = httpConnection.getInputStream();
 						fos = new FileOutputStream(upgradeFile, false);
 						byte buffer[] = new byte[DOWNLOAD_SIZE];
@@ -450,7 +450,7 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 								downloadCount += 10;
 								percent = totalSize * 100 / updateTotalSize;
 								upgradeNotification.setLatestEventInfo(context, "GalnoRel.apk正在下载",
-										new StringBuilder(String.valueOf(percent)).append("%").toString(), upgradePendingIntent);
+										percent + "%", upgradePendingIntent);
 								upgradeNotificationManager.notify(notificationId, upgradeNotification);
 
 								int progress = (int) (totalSize * 100 / updateTotalSize);
@@ -560,13 +560,13 @@ public class StartupActivity extends Activity implements View.OnClickListener, I
 			return;
 		}
 
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			MessageStream ms = new MessageStream(respString);
 			int messageCode = ms.getMessageCode();
 			switch (messageCode) {
-			case 36: // 最新版本号应答
+			case MessageStream.MSG_CODE_APK_VERSION_ACK: // 最新版本号应答
 				Bundle bundle = new Bundle();
-				bundle.putString("MESSAGE_BODY", respString);
+				bundle.putString(Global.KEY_MSG_BODY, respString);
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_LATEST_VERSION_ACK;
 				msg.setData(bundle);

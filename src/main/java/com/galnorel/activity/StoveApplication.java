@@ -27,6 +27,7 @@ import com.galnorel.iface.IStopOperate;
 import com.galnorel.runnable.ApplianceStatusRequeryRunnalbe;
 import com.galnorel.serverack.PeriodicDeviceStatusQueryAckProc;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -143,8 +144,8 @@ public class StoveApplication extends Application implements IHttpOpResult {
 				case MSG_PERIODIC_DEVICE_STATUS_QUERY_ACK: {
 					// 周期性数据查询请求的回复
 					Bundle bundle = msg.getData();
-					int statusCode = bundle.getInt("MESSAGE_STAUS_CODE");
-					String respMsg = bundle.getString("MESSAGE_BODY");
+					int statusCode = bundle.getInt(Global.KEY_STATUS_CODE);
+					String respMsg = bundle.getString(Global.KEY_MSG_BODY);
 					PeriodicDevStatusQueryAckProc(statusCode, respMsg);
 					break;
 				}				
@@ -170,7 +171,6 @@ public class StoveApplication extends Application implements IHttpOpResult {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-		    intent.getAction();
 		    netInfo = mConnectivityManager.getActiveNetworkInfo();
 		    if (netInfo != null) {
 		    	if (netInfo.isAvailable()) {
@@ -270,8 +270,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 		// 获取当前灶具名称
 		SharedPreferences sp = getSharedPreferences("current_stove_name", 
 				MODE_PRIVATE);
-		String applianceName = sp.getString(PREFER_APPLIANCE_NAME, "");	
-		return applianceName;
+		return sp.getString(PREFER_APPLIANCE_NAME, "");
 	}
 	
 	// 获取剔除背景信息的灶具名字
@@ -411,8 +410,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 	public String getSavedImsi() {
 		SharedPreferences sp = getSharedPreferences("current_username_file",
 				MODE_PRIVATE);
-		String imsi = sp.getString("imsi", "");					
-		return imsi;
+		return sp.getString("imsi", "");
 		
 	}
 	
@@ -444,9 +442,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 		SharedPreferences sp = getSharedPreferences("current_password_file",
 				MODE_PRIVATE);
 		
-		boolean isRememberPassword 
-						= sp.getBoolean("need_remember_password", false);			
-		return isRememberPassword;
+		return sp.getBoolean("need_remember_password", false);
 	}	
 	
 	public void setHouseName(String houseName) {
@@ -520,7 +516,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 		// 停止看门狗定时器
 		stopWatchdogTimer();
 		
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			MessageStream ms = new MessageStream(respMsg);
 			String msgBody = ms.getMessageBody();
 			PeriodicDeviceStatusQueryAckProc queryAck = 
@@ -539,7 +535,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 				startPeriodQuery(false);
 				// Other components learn of the stop only through this broadcast. The stove status
 				// broadcast is not sent in this case.
-				Intent intent = new Intent("com.galnorel.EXIT");  
+				Intent intent = new Intent(Global.APPLICATION_EXIT_MSG);  
 				sendBroadcast(intent); 
 				return;
 			}	
@@ -590,7 +586,7 @@ public class StoveApplication extends Application implements IHttpOpResult {
 	// 广播方式通知其它组件(Activity)灶具的状态信息发生改变
 	synchronized public void sendBroadcastMsgToNotifyStoveStatusChanged() {
 		Log.d(TAG, "wf+++ sendBroadcastMsgToNotifyStoveStatusChanged.");
-		Intent intent = new Intent("com.galnorel.STOVE_STATUS_CHANGED");
+		Intent intent = new Intent(Global.STOVE_STATUS_CHANGED);
 		sendBroadcast(intent);
 	}	
 
@@ -608,8 +604,8 @@ public class StoveApplication extends Application implements IHttpOpResult {
 			// 周期性数据查询请求的回复
 			msg.what = MSG_PERIODIC_DEVICE_STATUS_QUERY_ACK;
 			Bundle bundle = new Bundle();
-			bundle.putInt("MESSAGE_STAUS_CODE", retCode);
-			bundle.putString("MESSAGE_BODY", result);
+			bundle.putInt(Global.KEY_STATUS_CODE, retCode);
+			bundle.putString(Global.KEY_MSG_BODY, result);
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}				

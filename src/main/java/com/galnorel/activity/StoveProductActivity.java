@@ -36,6 +36,7 @@ import com.galnorel.database.Stove;
 import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.iface.IStopOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.DeletingApplianceAckProc;
 
@@ -87,7 +88,7 @@ public class StoveProductActivity extends BaseActivity implements
 		mListView.setOnItemLongClickListener(this);
 
 		myReceiver = new MyBroadcastReceiver();
-		intentFilter = new IntentFilter("com.galnorel.STOVE_STATUS_CHANGED");
+		intentFilter = new IntentFilter(Global.STOVE_STATUS_CHANGED);
 
 		deleteDeviceFromQuickMenu = getIntent().getBooleanExtra(
 				"deleteDeviceFromQuickMenu", false);
@@ -294,8 +295,7 @@ public class StoveProductActivity extends BaseActivity implements
 
 		// Relies on the ViewHolder tag that getView sets on every row.
 		ViewHolder viewHolder = (ViewHolder) v.getTag();
-		String stoveName = viewHolder.tvApplianceName.getText().toString();
-		return stoveName;
+		return viewHolder.tvApplianceName.getText().toString();
 	}
 
 	private ImageButton getImageButtonDel(View v) {
@@ -340,7 +340,7 @@ public class StoveProductActivity extends BaseActivity implements
 			// list.
 			int position = mListView.getPositionForView(view);
 			Log.d(TAG, "wsy onclick position = " + position);
-			if (position != -1) {
+			if (position != AdapterView.INVALID_POSITION) {
 				ItemContent itemContent = mStoveList.get(position);
 				String applianceName = itemContent.getApplianceName();
 				Log.d(TAG, "wsy onclick applianceName = " + applianceName);
@@ -399,21 +399,21 @@ public class StoveProductActivity extends BaseActivity implements
 				// arrives.
 				this._toDeleteApplianceName = applianceNameUtf8; // 保存待删除的设备.
 
-				InfoElementBuilder sie = new InfoElementBuilder(7);
-				sie.addElement(1, mApp.getUserName());
-				sie.addElement(6, "0");
-				sie.addElement(8, mApp.getTelephoneInfo()
+				InfoElementBuilder sie = new InfoElementBuilder(MessageStream.MSG_CODE_UNIFIED_OPER);
+				sie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, mApp.getUserName());
+				sie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
+				sie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, mApp.getTelephoneInfo()
 						.getImei());
-				sie.addElement(25, "8");
-				sie.addElement(290,
+				sie.addElement(IEParseBase.MSG_TAG_UNIFIED_CODE, "8");
+				sie.addElement(IEParseBase.MSG_TAG_DEVICE_NO,
 						applianceInfo.getDeviceNo());
-				sie.addElement(291, applianceNameUtf8);
-				sie.addElement(292, applianceInfo
+				sie.addElement(IEParseBase.MSG_TAG_DEVICE_NAME, applianceNameUtf8);
+				sie.addElement(IEParseBase.MSG_TAG_DEVICE_VENDOR, applianceInfo
 						.getVendor());
-				sie.addElement(293, applianceInfo.getType());
-				sie.addElement(294, applianceInfo
+				sie.addElement(IEParseBase.MSG_TAG_DEVICE_TYPE, applianceInfo.getType());
+				sie.addElement(IEParseBase.MSG_TAG_DEVICE_VERSION, applianceInfo
 						.getModel());
-				sie.addElement(295,
+				sie.addElement(IEParseBase.MSG_TAG_DEVICE_ID,
 						applianceInfo.getESerials());
 				s = sie.getStringElement();
 			}
@@ -467,7 +467,7 @@ public class StoveProductActivity extends BaseActivity implements
 		switch (messageCode) {
 		// Only an ack with message code 8 is handled. Any other code leaves the progress dialog
 		// showing.
-		case 8:
+		case MessageStream.MSG_CODE_UNIFIED_OPER_ACK:
 			String msgBody = mStream.getMessageBody();
 			DeletingApplianceAckProc delAppAckProc = new DeletingApplianceAckProc(
 					msgBody);
@@ -526,8 +526,8 @@ public class StoveProductActivity extends BaseActivity implements
 		// processed.
 		if (result != null) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("MESSAGE_STAUS_CODE", retCode);
-			bundle.putString("MESSAGE_BODY", result);
+			bundle.putInt(Global.KEY_STATUS_CODE, retCode);
+			bundle.putString(Global.KEY_MSG_BODY, result);
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_DELETE_STOVE_ACK;
 			msg.setData(bundle);
@@ -546,8 +546,8 @@ public class StoveProductActivity extends BaseActivity implements
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			int statusCode = bundle
-					.getInt("MESSAGE_STAUS_CODE");
-			String respMsg = bundle.getString("MESSAGE_BODY");
+					.getInt(Global.KEY_STATUS_CODE);
+			String respMsg = bundle.getString(Global.KEY_MSG_BODY);
 			Log.d(TAG, "wf+++ handleMessage-0,  what = " + what
 					+ ",respMsg = " + respMsg);
 			switch (what) {
@@ -645,8 +645,7 @@ public class StoveProductActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			int count = mStoveList == null ? 0 : mStoveList.size();
-			return count;
+			return mStoveList == null ? 0 : mStoveList.size();
 		}
 
 		@Override
@@ -693,7 +692,7 @@ public class StoveProductActivity extends BaseActivity implements
 
 			viewHolder.imgProductThumnail.setBackgroundResource(mStoveList
 					.get(position).getProductThumnailId());
-			String namePlusState = mStoveList.get(position).getApplianceName();
+			String applianceName = mStoveList.get(position).getApplianceName();
 			ItemContent ic = mStoveList.get(position);
 
 			// The last row is the add entry and has no online state, so its state icon is hidden.
@@ -714,7 +713,7 @@ public class StoveProductActivity extends BaseActivity implements
 						.setBackgroundResource(android.R.drawable.presence_online);
 			}
 
-			viewHolder.tvApplianceName.setText(namePlusState);
+			viewHolder.tvApplianceName.setText(applianceName);
 			// Rows are rebound with the delete button hidden, so a button shown by a long click
 			// only lasts until the next refresh.
 			viewHolder.imgbtnDel.setVisibility(View.INVISIBLE);
@@ -783,7 +782,7 @@ public class StoveProductActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.galnorel.STOVE_STATUS_CHANGED")) {
+			if (intent.getAction().equals(Global.STOVE_STATUS_CHANGED)) {
 				Log.d(TAG,
 						"wsy broadcast stoveProductActivity action is STOVE_STATUS_CHANGED");
 				loadAllStoveInfo();

@@ -32,10 +32,12 @@ import com.galnorel.global.Global;
 import com.galnorel.global.MessageStream;
 import com.galnorel.global.MyTextWatcher;
 import com.galnorel.iface.IStopOperate;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 import com.galnorel.serverack.AppendMyInfoAckProc;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 public class UserInfoEditActivity extends BaseActivity implements
 		OnClickListener, IHttpOpResult, IStopOperate {
@@ -66,8 +68,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			Bundle b = msg.getData();
-			int statusCode = b.getInt("MESSAGE_STAUS_CODE");
-			String respMsg = b.getString("MESSAGE_BODY");
+			int statusCode = b.getInt(Global.KEY_STATUS_CODE);
+			String respMsg = b.getString(Global.KEY_MSG_BODY);
 			Log.d(TAG, "wf+++ handleMessage-0,  what = " + what + ",respMsg = "
 					+ respMsg);
 			switch (what) {
@@ -126,7 +128,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		btnConfirm.setOnClickListener(this);
 		btnCancel = (Button) findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(this);
-		etName.addTextChangedListener(new MyTextWatcher(UserInfoEditActivity.this, etName, 6));
+		etName.addTextChangedListener(new MyTextWatcher(UserInfoEditActivity.this, etName, MyTextWatcher.TYPE_USERINFO_EDIT_NAME));
 	}
 
 	void loadMyInfo() {
@@ -364,26 +366,26 @@ public class UserInfoEditActivity extends BaseActivity implements
 
 		getAccountInfo();
 
-		InfoElementBuilder sie = new InfoElementBuilder(5);
-		sie.addElement(1, userName);
-		sie.addElement(6, "0");
+		InfoElementBuilder sie = new InfoElementBuilder(MessageStream.MSG_CODE_ACCOUNT_MOD);
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_ID, userName);
+		sie.addElement(IEParseBase.MSG_TAG_ACCESS_TYPE, IEParseBase.IE_VALUE_ACCESS_TYPE_APP);
 
 		// 获取IMEI码
 		String imei = stoveApplication.getTelephoneInfo().getImei();
-		sie.addElement(8, imei);
+		sie.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
 
 		// 账户信息
-		sie.addElement(30, mUpdateAccountInfo.getRealName());
-		sie.addElement(31, mUpdateAccountInfo.getSex());
+		sie.addElement(IEParseBase.MSG_TAG_REAL_NAME, mUpdateAccountInfo.getRealName());
+		sie.addElement(IEParseBase.MSG_TAG_SEX, mUpdateAccountInfo.getSex());
 		int age = mUpdateAccountInfo.getAge();
 		// Age goes to the server as lowercase hex: 25 is sent as "19" and 256 as "100".
 		String strAge = Integer.toHexString(age);
-		sie.addElement(32, strAge);
-		sie.addElement(33, mUpdateAccountInfo.getStar());
-		sie.addElement(36, mUpdateAccountInfo.getJob());
-		sie.addElement(37, mUpdateAccountInfo.getCompany());
-		sie.addElement(38, mUpdateAccountInfo.getContact());
-		sie.addElement(39, mUpdateAccountInfo.getEmail());
+		sie.addElement(IEParseBase.MSG_TAG_AGE, strAge);
+		sie.addElement(IEParseBase.MSG_TAG_STAR, mUpdateAccountInfo.getStar());
+		sie.addElement(IEParseBase.MSG_TAG_JOB, mUpdateAccountInfo.getJob());
+		sie.addElement(IEParseBase.MSG_TAG_COMPANY, mUpdateAccountInfo.getCompany());
+		sie.addElement(IEParseBase.MSG_TAG_PHONE_NUMBER, mUpdateAccountInfo.getContact());
+		sie.addElement(IEParseBase.MSG_TAG_E_MAIL, mUpdateAccountInfo.getEmail());
 
 		String sendMsg = sie.getStringElement();
 		Log.d(TAG, "wf+++ sendModeMyInfoRequestToServer-1, this.userName = "
@@ -466,14 +468,14 @@ public class UserInfoEditActivity extends BaseActivity implements
 		Log.d(TAG, "wf+++ processAppendMyInfoAck-1, Entry.");
 		// A non-200 status returns without feedback and leaves the screen open, so the user can
 		// press confirm again.
-		if (statusCode != 200 || result == null) {
+		if (statusCode != HttpURLConnection.HTTP_OK || result == null) {
 			return;
 		}
 
 		MessageStream ms = new MessageStream(result);
 		// Only message code 6 is handled. Any other code leaves the activity open with nothing
 		// shown.
-		if (ms.getMessageCode() == 6) {
+		if (ms.getMessageCode() == MessageStream.MSG_CODE_ACCOUNT_MOD_ACK) {
 			String msgBody = ms.getMessageBody();
 			AppendMyInfoAckProc appendMyInfoAckProc = new AppendMyInfoAckProc(
 					msgBody);
@@ -527,8 +529,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 			Message msg = handler.obtainMessage();
 			msg.what = this.MSG_APPEND_MY_INFO_ACK;
 			Bundle b = new Bundle();
-			b.putInt("MESSAGE_STAUS_CODE", retCode);
-			b.putString("MESSAGE_BODY", result);
+			b.putInt(Global.KEY_STATUS_CODE, retCode);
+			b.putString(Global.KEY_MSG_BODY, result);
 			msg.setData(b);
 			handler.sendMessage(msg);
 		}
