@@ -32,6 +32,8 @@ import com.galnorel.activity.StoveProductActivity;
 import com.galnorel.database.Appliance;
 import com.galnorel.database.CustDBOperator;
 import com.galnorel.database.Stove;
+import com.galnorel.global.MessageStream;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 
 import org.junit.After;
@@ -133,10 +135,10 @@ public class DeviceListTest {
         MainOperationActivity main = steps.withStove();
         app.addStove("客厅灶", "SN0002");
         app.addStove("书房灶", "SN0003");
-        InfoElementBuilder fromOtherPhone = new InfoElementBuilder(7);
-        fromOtherPhone.addElement(1, USER);
-        fromOtherPhone.addElement(25, "8");
-        fromOtherPhone.addElement(295, "SN0003");
+        InfoElementBuilder fromOtherPhone = new InfoElementBuilder(MessageStream.MSG_CODE_UNIFIED_OPER);
+        fromOtherPhone.addElement(IEParseBase.MSG_TAG_ACCESS_ID, USER);
+        fromOtherPhone.addElement(IEParseBase.MSG_TAG_UNIFIED_CODE, "8");
+        fromOtherPhone.addElement(IEParseBase.MSG_TAG_DEVICE_ID, "SN0003");
         steps.post(fromOtherPhone);
         StoveProductActivity list = app.start(StoveProductActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listview_stove_product);

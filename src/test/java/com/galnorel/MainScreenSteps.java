@@ -18,6 +18,8 @@ import com.fenvoro.android.commonlib.CommStringUtils;
 import com.galnorel.activity.MainOperationActivity;
 import com.galnorel.activity.StoveApplication;
 import com.galnorel.custcontrols.CustImageButton;
+import com.galnorel.global.MessageStream;
+import com.galnorel.infoelement.IEParseBase;
 import com.galnorel.infoelement.InfoElementBuilder;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -131,10 +133,10 @@ class MainScreenSteps {
 
     /** Logs the user in as the phone with this IMEI would; the reply lists the user's stoves. */
     String loginFrom(String imei) {
-        InfoElementBuilder login = new InfoElementBuilder(3);
-        login.addElement(1, USER);
-        login.addElement(2, PASSWORD);
-        login.addElement(8, imei);
+        InfoElementBuilder login = new InfoElementBuilder(MessageStream.MSG_CODE_LOGIN);
+        login.addElement(IEParseBase.MSG_TAG_ACCESS_ID, USER);
+        login.addElement(IEParseBase.MSG_TAG_ACCESS_PW, PASSWORD);
+        login.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, imei);
         String reply = post(login);
         assertEquals("001300010", reply.substring(0, 9));
         return reply;
@@ -142,9 +144,9 @@ class MainScreenSteps {
 
     /** True once the server has no session for this phone: its status query then gets error 9. */
     boolean loggedOut() {
-        InfoElementBuilder query = new InfoElementBuilder(16);
-        query.addElement(8, AppDriver.IMEI);
-        query.addElement(1, USER);
+        InfoElementBuilder query = new InfoElementBuilder(MessageStream.MSG_CODE_QUERY);
+        query.addElement(IEParseBase.MSG_TAG_MOBILE_STATION_ID, AppDriver.IMEI);
+        query.addElement(IEParseBase.MSG_TAG_ACCESS_ID, USER);
         return post(query).startsWith("001300019");
     }
 }

@@ -32,10 +32,10 @@ public class IEParseBaseTest {
 	public void testConvertStrHex2Int() {
 		// Hex parsing ignores case. 0xEF10 = 61200 stays positive, so a 4-digit value is not read
 		// as a signed 16-bit number.
-		int result_minus = CommStringUtils.convertStrHex2Int("EF10");
-		int result_minus1 = CommStringUtils.convertStrHex2Int("ef10");
-		Assert.assertEquals(0xef10, result_minus);
-		Assert.assertEquals(0xef10, result_minus1);
+		int upperCaseResult = CommStringUtils.convertStrHex2Int("EF10");
+		int lowerCaseResult = CommStringUtils.convertStrHex2Int("ef10");
+		Assert.assertEquals(0xef10, upperCaseResult);
+		Assert.assertEquals(0xef10, lowerCaseResult);
 	}
 
 	/**
